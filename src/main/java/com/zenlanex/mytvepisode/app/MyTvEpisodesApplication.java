@@ -1,0 +1,49 @@
+package com.zenlanex.mytvepisode.app;
+
+import android.app.Application;
+
+import com.activeandroid.ActiveAndroid;
+import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
+
+import java.util.Locale;
+
+public class MyTvEpisodesApplication extends Application {
+
+    /**
+     * Defaults to US and is replaced by the device locale in onCreate only when multi-language
+     * support is on.
+     */
+    private static Locale sLocale = Locale.US;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Initialize the singleton
+        ActiveAndroid.initialize(this);
+        //enable logging
+        ActiveAndroid.setLoggingEnabled(true);
+        //getting language
+        if (Constants.IS_SUPPORTED_MULTI_LANGUAGE)
+            sLocale = getResources().getConfiguration().locale;
+    }
+
+    @Override
+    public void onTerminate() {
+        //compact database before closing the application
+        AppUtils.compactDB(this.getApplicationContext());
+        super.onTerminate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    /**
+     * Returns the locale picked at startup, which stays US when multi-language support is off.
+     */
+    public static Locale getLocale() {
+        return sLocale;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenlanex.mytvepisode.event;
+
+/**
+ * Has no fields; receivers learn everything from the type itself.
+ */
+public class WatchStatusChangeEvent {
+}
