@@ -3,6 +3,7 @@ package com.zenlanex.mytvepisode.app;
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
+import com.firebase.client.Firebase;
 import com.zenlanex.mytvepisode.util.AppUtils;
 import com.zenlanex.mytvepisode.util.Constants;
 
@@ -23,6 +24,7 @@ public class MyTvEpisodesApplication extends Application {
         ActiveAndroid.initialize(this);
         //enable logging
         ActiveAndroid.setLoggingEnabled(true);
+        Firebase.setAndroidContext(this);
         //getting language
         if (Constants.IS_SUPPORTED_MULTI_LANGUAGE)
             sLocale = getResources().getConfiguration().locale;

@@ -252,8 +252,8 @@ public class FavoritesFragment extends BaseFragment {
     private void onResponsesCompleted(List<Show> responseShowList, List<Show> showListContainsSpecialEpisode) {
         loadingMessageTextView.setVisibility(View.GONE);
         removeRefreshing();
-        List<FavUpcomingShow> upShowList = new ArrayList<>();
-        List<FavPrevShow> prevShowList = new ArrayList<>();
+        ArrayList<FavUpcomingShow> upShowList = new ArrayList<>();
+        ArrayList<FavPrevShow> prevShowList = new ArrayList<>();
 
         for (Show show : responseShowList) {
             FavUpcomingShow favUpcomingShow = new FavUpcomingShow(show);
@@ -306,8 +306,8 @@ public class FavoritesFragment extends BaseFragment {
     private void onResponsesCompleted(List<Show> responseShowList) {
         loadingMessageTextView.setVisibility(View.GONE);
         removeRefreshing();
-        List<FavUpcomingShow> upShowList = new ArrayList<>();
-        List<FavPrevShow> prevShowList = new ArrayList<>();
+        ArrayList<FavUpcomingShow> upShowList = new ArrayList<>();
+        ArrayList<FavPrevShow> prevShowList = new ArrayList<>();
 
         for (Show show : responseShowList) {
             FavUpcomingShow favUpcomingShow = new FavUpcomingShow(show);

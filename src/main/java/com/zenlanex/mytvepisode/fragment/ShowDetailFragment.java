@@ -272,7 +272,7 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 		int diffStartIndex = 0;
 		int diffEndIndex = 0;
 		int i;
-		List<SeasonParentItem> seasonParentItems = new ArrayList<>();
+		ArrayList<SeasonParentItem> seasonParentItems = new ArrayList<>();
 		// Builds every group but the last. With one season the loop is skipped and diffEndIndex
 		// stays 0, so the final group takes the whole list.
 		for (i = 0; i < diffIndexes.size() - 1; i++) {

@@ -34,6 +34,7 @@ import com.zenlanex.mytvepisode.event.OnItemClickListener;
 import com.zenlanex.mytvepisode.event.RemoveFavoriteShowEvent;
 import com.zenlanex.mytvepisode.model.Show;
 import com.zenlanex.mytvepisode.model.TopTen;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.CommonUtils;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.otto.Subscribe;
@@ -190,7 +191,7 @@ public class TopTenFragment extends BaseFragment {
         // The connection is opened for each fetch and closed again in both onDataChange and
         // onCancelled.
         Firebase.goOnline();
-        Firebase ref = new Firebase("https://my-tv-episodes.firebaseio.com/topten/");
+        Firebase ref = new Firebase(Constants.FIREBASE_TOP_TEN_URL);
 
         Query query;
         // Children come back in ascending popularity order. endAt(value, key) breaks ties between

@@ -129,7 +129,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
             arrNotifiedShowId[i] = showList.get(i).id;
         }
         // Every notification carries the full id array for this batch, not just its own show's id.
-        intent.putExtra("arrNextEpisodeTrackerNotificationId", arrNotifiedShowId);
+        intent.putExtra("arrNextEpisodeTrackerNotificationId", org.apache.commons.lang3.ArrayUtils.toPrimitive(arrNotifiedShowId));
 
         // Notified shows are removed from the indeterminate cache so later polls do not announce
         // them again.

@@ -37,7 +37,7 @@ public class Constants {
     public static final float RADIUS_BLUR_CALENDAR = 25;
 
     // fire-base
-    public static final String FIREBASE_ROOT_URL = "https://sample-realtime-db.example/";
+    public static final String FIREBASE_ROOT_URL = System.getProperty("mytvepisode.firebaseUrl", "https://sample-realtime-db.example/");
     public static final String FIREBASE_TOP_TEN_URL = FIREBASE_ROOT_URL + "topten/";
 
     public static final String CACHED_SHOWS_DOC_ID = "cachedShowsDocId";

@@ -22,7 +22,7 @@ public class FirebaseHelper {
     public static void incrementShowCount(final int showId) {
 
         Firebase.goOnline();
-        String firebaseUrl = "https://counter-store.example/topten/" + showId;
+        String firebaseUrl = Constants.FIREBASE_TOP_TEN_URL + showId;
         Firebase firebase = new Firebase(firebaseUrl);
         firebase.runTransaction(new Transaction.Handler() {
             @Override
@@ -55,7 +55,7 @@ public class FirebaseHelper {
     public static void decrementShowCount(final int showId) {
 
         Firebase.goOnline();
-        String firebaseUrl = "https://counter-store.example/topten/" + showId;
+        String firebaseUrl = Constants.FIREBASE_TOP_TEN_URL + showId;
         final Firebase firebase = new Firebase(firebaseUrl);
         firebase.runTransaction(new Transaction.Handler() {
             @Override

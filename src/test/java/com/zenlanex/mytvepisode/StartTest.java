@@ -1,0 +1,65 @@
+package com.zenlanex.mytvepisode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Launches SplashActivity; ends the intro video as the host would when it plays. */
+    static Intent launch(boolean videoExpected) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = splash.findViewById(R.id.splashVideoView);
+        ShadowVideoView shadowVideo = shadowOf(video);
+        if (videoExpected) {
+            assertEquals(View.VISIBLE, video.getVisibility());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            shadowVideo.getOnCompletionListener().onCompletion(null);
+        } else {
+            assertTrue(video.getVisibility() != View.VISIBLE && shadowVideo.getCurrentVideoState() != ShadowVideoView.START);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    static List<String> tabTitles(MainActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.mainTabLayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void firstLaunchPlaysVideoThenOpensTabsAndSecondLaunchSkipsVideo() {
+        Intent main = launch(true);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(List.of("Favorites", "Top Ten", "Settings"), tabTitles(activity));
+
+        Intent again = launch(false);
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+    }
+}
