@@ -43,6 +43,16 @@ public class StartTest {
         return next;
     }
 
+    /** A new process: drops the app's static singletons, which otherwise outlive Robolectric's fresh app per test. */
+    static void resetAppSingletons() throws ReflectiveOperationException {
+        for (String field : new String[]{"util.SharedPrefsHelper.instance", "util.CouchBaseLiteHelper.manager", "util.CouchBaseLiteHelper.database"}) {
+            int dot = field.lastIndexOf('.');
+            java.lang.reflect.Field f = Class.forName("com.zenlanex.mytvepisode." + field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     static List<String> tabTitles(MainActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.mainTabLayout);
         List<String> titles = new ArrayList<>();
