@@ -3,6 +3,8 @@ package com.zenlanex.mytvepisode;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import com.squareup.otto.Subscribe;
 import com.zenlanex.mytvepisode.event.AddFavoriteShowEvent;
 import com.zenlanex.mytvepisode.event.BusProvider;
 import com.zenlanex.mytvepisode.event.TimeZoneCorrectionChangeEvent;
+import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
 import com.zenlanex.mytvepisode.fragment.SettingsFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailFragment;
 import com.zenlanex.mytvepisode.notification.AirDateAlarmReceiver;
@@ -52,9 +56,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -63,9 +69,9 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** Jobs 12-15: settings, air-date notifications, next-episode tracker, boot. */
+/** Jobs 12-16 and 18: settings, air-date notifications, next-episode tracker, boot, back navigation and ads. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class SettingsAlarmsAndBackTest {
     private static final String PERIOD = "keyCheckedNotificationRadioButtonIndex";
     private static final long MINUTE = 60_000, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
@@ -78,6 +84,7 @@ public class NotificationJobsTest {
     @Before
     public void setUp() throws Exception {
         StartTest.resetAppSingletons();
+        new ApiData().serve();
     }
 
     @After
@@ -327,5 +334,83 @@ public class NotificationJobsTest {
         prefs().putString("lastSyncDateStr", "");
         boot();
         assertNear(System.currentTimeMillis() + 10 * MINUTE, alarmsFor(SyncShowsAlarmReceiver.class).get(0).triggerAtTime, MINUTE);
+    }
+
+    private static final String AD_COUNT = "keyInterstitialAdShowCount", AD_DAY = "keyLastShownAdDayStr";
+
+    private void openAndLeave(MainActivity activity, BaseFragment detail) {
+        activity.replaceFragment(detail, true);
+        shadowOf(getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
+    }
+
+    private static void assertExitToasts(int count) {
+        assertEquals(count, ShadowToast.shownToastCount());
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backClosesSearchPopsDetailsCountingTowardTheAdAndExitsOnTheSecondRootPress() throws Exception {
+        ApiData api = new ApiData();
+        api.show(1, "Alpha", "Running", 8, 90);
+        api.episode(1, 102, 1, 2, 2 * 24 * 60);
+        api.serve();
+        MainActivity activity = open(new Intent(app, MainActivity.class));
+        // No banner ad is served (18).
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.bannerAdView).getVisibility());
+
+        activity.findViewById(R.id.addImageView).performClick();
+        AutoCompleteTextView search = activity.findViewById(R.id.autoCompleteTextView);
+        assertTrue(search.hasFocus());
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.logoImageView).getVisibility());
+
+        openAndLeave(activity, ShowDetailFragment.newInstance(1, "Alpha"));
+        openAndLeave(activity, EpisodeDetailFragment.newInstance(102, "Alpha"));
+        assertEquals(2, prefs().getInt(AD_COUNT));
+
+        activity.onBackPressed();
+        assertExitToasts(1);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rootBackAfterTwoSecondsOnlyWarnsAgain() throws Exception {
+        MainActivity activity = open(new Intent(app, MainActivity.class));
+        activity.onBackPressed();
+        Thread.sleep(2100);
+        activity.onBackPressed();
+        assertExitToasts(2);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void adCountResetsOnANewDayGoesOnAfterTheDaysAdAndStopsBeingStoredOnceAnAdIsDue() throws Exception {
+        prefs().putString(AD_DAY, "1/0/2000");
+        prefs().putInt(AD_COUNT, 3);
+        open(new Intent(app, MainActivity.class));
+        assertEquals(0, prefs().getInt(AD_COUNT));
+
+        Calendar now = Calendar.getInstance();
+        prefs().putString(AD_DAY, now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/" + now.get(Calendar.YEAR));
+        prefs().putInt(AD_COUNT, 7);
+        openAndLeave(open(new Intent(app, MainActivity.class)), ShowDetailFragment.newInstance(1, "Alpha"));
+        assertEquals(8, prefs().getInt(AD_COUNT));
+
+        // No ad shown yet today: the fifth exit makes one due; the stand-in serves none, so the
+        // stored count and ad day stay as they were.
+        prefs().putString(AD_DAY, "");
+        prefs().putInt(AD_COUNT, 4);
+        MainActivity activity = open(new Intent(app, MainActivity.class));
+        openAndLeave(activity, ShowDetailFragment.newInstance(1, "Alpha"));
+        openAndLeave(activity, ShowDetailFragment.newInstance(1, "Alpha"));
+        assertEquals(4, prefs().getInt(AD_COUNT));
+        assertEquals("", prefs().getString(AD_DAY));
     }
 }
