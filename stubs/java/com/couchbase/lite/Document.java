@@ -6,14 +6,14 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
  * getProperties() returns a fresh, mutable copy of the current revision made of plain JSON types
  * (LinkedHashMap, ArrayList, String, Integer/Long/Double, Boolean), with "_id" and "_rev".
- * putProperties saves a new revision: when the map carries a "_rev" that is not the current one,
- * it throws a conflict as Couchbase does; a map without "_rev" (built from scratch) replaces the
- * current content.
+ * putProperties saves a new revision: when the map's "_rev" is not the current one (or is missing
+ * while the document has one), it throws a conflict as Couchbase does.
  */
 public class Document {
     private final Database database;
@@ -50,7 +50,7 @@ public class Document {
     public void putProperties(Map<String, Object> properties) throws CouchbaseLiteException {
         synchronized (database) {
             Object revisionId = properties.get("_rev");
-            if (revisionId != null && !revisionId.equals(currentRevisionId)) {
+            if (!Objects.equals(revisionId, currentRevisionId)) {
                 throw new CouchbaseLiteException("Conflict: revision " + revisionId + " of document "
                         + documentId + " is not the current one (" + currentRevisionId + ")");
             }

@@ -490,6 +490,7 @@ public class CouchBaseLiteHelper {
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = new HashMap<>();
+            docContent.put("_rev", document.getProperty("_rev"));
             ObjectMapper mapper = new ObjectMapper();
             String showStr = null;
             for (Show show : showList) {
