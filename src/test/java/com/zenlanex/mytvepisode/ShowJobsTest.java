@@ -1,0 +1,268 @@
+package com.zenlanex.mytvepisode;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.activeandroid.query.Select;
+import com.google.android.material.tabs.TabLayout;
+import com.zenlanex.mytvepisode.adapter.AAShowAdapter;
+import com.zenlanex.mytvepisode.model.AAShow;
+import com.zenlanex.mytvepisode.model.CachedShow;
+import com.zenlanex.mytvepisode.notification.AirDateSetAlarmService;
+import com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver;
+import com.zenlanex.mytvepisode.sync.SyncShowsIntentService;
+import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
+import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** Jobs 2-6 of GUIDE.md, each from where it starts, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class ShowJobsTest {
+    static final long DAY = 24 * 60;
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+    private TimeZone savedZone;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+        app = RuntimeEnvironment.getApplication();
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(wednesdayNoonZone());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<MainActivity> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        TimeZone.setDefault(savedZone);
+        resetStatics();
+    }
+
+    /**
+     * A zone in which it is now Wednesday about 12:00, so that episodes 2 h, 2 days, 7 days and 14
+     * days from now fall in Today, This week, Next week and Upcoming (weeks start on Sunday).
+     */
+    static TimeZone wednesdayNoonZone() {
+        LocalDateTime utc = LocalDateTime.now(ZoneOffset.UTC);
+        LocalDateTime target = utc.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY))
+                .plusDays(3).atTime(12, 0);
+        return new SimpleTimeZone((int) Duration.between(utc, target).toMillis(), "WedNoon");
+    }
+
+    /** The app keeps prefs and the Couchbase database in statics; each test gets a fresh app. */
+    static void resetStatics() throws Exception {
+        for (String name : new String[]{"util.SharedPrefsHelper.instance", "util.CouchBaseLiteHelper.manager",
+                "util.CouchBaseLiteHelper.database"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.zenlanex.mytvepisode." + name.substring(0, dot))
+                    .getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The favourites data: one show for each Upcoming section, specials and previous episodes. */
+    static ApiData sectionsData() {
+        ApiData data = new ApiData();
+        data.show(1, "Today Show", "Running", 8, 90);
+        data.episode(1, 101, 1, 1, -7 * DAY);
+        data.episode(1, 102, 1, 2, 120);
+        data.show(2, "Week Show", "Running", 7, 80);
+        data.episode(2, 201, 2, 3, 2 * DAY);
+        data.show(3, "Next Week Show", "Running", 6, 70);
+        data.episode(3, 301, 1, 4, -DAY);
+        data.episode(3, 302, 1, 5, 7 * DAY);
+        data.episode(3, 303, 1, null, DAY);
+        data.show(4, "Later Show", "Running", 5, 60);
+        data.episode(4, 401, 1, 1, 14 * DAY);
+        data.show(5, "Tba Show", "Running", 4, 50);
+        data.episode(5, 501, 2, 5, -3 * DAY);
+        data.show(6, "Ended Show", "Ended", 3, 40);
+        data.episode(6, 601, 4, 10, -30 * DAY);
+        data.show(7, "Tbd Show", "To Be Determined", 2, 30);
+        data.episode(7, 701, 1, 8, -10 * DAY);
+        data.show(8, "Dev Show", "In Development", 1, 20);
+        return data;
+    }
+
+    private MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(controller);
+        shadowOf(getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private void setFavorites(String... ids) {
+        SharedPrefsHelper.getInstance(app).putStringSet("keyAddedShow", new HashSet<>(List.of(ids)));
+    }
+
+    private static Set<String> favorites(Context context) {
+        return SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+    }
+
+    /** Runs the service an earlier step started (Robolectric only records started services). */
+    private void runStartedService(Class<? extends android.app.IntentService> type) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(type.getSimpleName() + " not started", started);
+        Robolectric.buildIntentService(type, started).handleIntent();
+    }
+
+    /** The alarm's broadcast reaches SyncShowsAlarmReceiver, which starts the sync service. */
+    private void sync(Intent alarmIntent) {
+        new SyncShowsAlarmReceiver().onReceive(app, alarmIntent);
+        runStartedService(SyncShowsIntentService.class);
+    }
+
+    /** Lets the tabs' delayed list updates (500 ms) run, then waits for the condition. */
+    static void settle(java.util.function.BooleanSupplier condition) {
+        TestServers.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null || view.getVisibility() != View.VISIBLE ? "" : view.getText().toString();
+    }
+
+    /** The rows a list shows: "# header" or "name | episode | days left". */
+    static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(row.findViewById(R.id.text) != null ? "# " + text(row, R.id.text)
+                    : (text(row, R.id.showNameTextView) + " | " + text(row, R.id.showNumberTextView) + " | "
+                    + text(row, R.id.episodeStatusButton) + " " + text(row, R.id.episodeStatusTextView)).trim());
+        }
+        return rows;
+    }
+
+    private static RecyclerView list(MainActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void syncAlarmPagesShowsIntoRowsReplacingOldOnesAndRecordsDate() throws Exception {
+        ApiData data = new ApiData();
+        data.show(1, "First", "Running", 8.5, 90);
+        data.show(249, "Last Of Page Zero", "Ended", 7, 50);
+        data.show(250, "Page One", "Running", 6, 40).putNull("image").putNull("rating");
+        data.serve();
+        new AAShow(new CachedShow()).save();
+
+        launch();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarmIntent = shadowOf(shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> SyncShowsAlarmReceiver.class.getName().equals(shadowOf(a.operation)
+                        .getSavedIntent().getComponent().getClassName())).findFirst().get().operation)
+                .getSavedIntent();
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        sync(alarmIntent);
+
+        List<AAShow> rows = new Select().from(AAShow.class).orderBy("ShowId").execute();
+        assertEquals(3, rows.size());
+        assertEquals("First", rows.get(0).name);
+        assertEquals(8.5, rows.get(0).rating, 0);
+        assertEquals(90, rows.get(0).weight);
+        assertEquals("http://127.0.0.1:9/1-m.jpg", rows.get(0).mediumImageUrl);
+        assertEquals(List.of(249, 250), List.of(rows.get(1).id, rows.get(2).id));
+        assertNull(rows.get(2).mediumImageUrl);
+        String recorded = SharedPrefsHelper.getInstance(app).getString("lastSyncDateStr");
+        assertTrue(recorded, recorded.compareTo(before) >= 0 && recorded.length() == before.length());
+    }
+
+    @Test
+    public void typedTextSuggestsShowsAndPickingOneAddsItOnceThenSaysAlreadyAdded() throws Exception {
+        ApiData data = sectionsData();
+        data.serve();
+        sync(new Intent(app, SyncShowsAlarmReceiver.class));
+        MainActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linBlankMessage).getVisibility());
+
+        activity.findViewById(R.id.addImageView).performClick();
+        AutoCompleteTextView search = activity.findViewById(R.id.autoCompleteTextView);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        AAShowAdapter adapter = (AAShowAdapter) search.getAdapter();
+        search.setText("we");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, adapter.getCount());
+        search.setText("wEE");
+        TestServers.idleUntil(() -> adapter.getCount() == 2);
+        View row = adapter.getView(1, null, new FrameLayout(activity));
+        assertEquals("Next Week Show", text(row, R.id.showNameTextView));
+        assertEquals("6.0", text(row, R.id.showRatingTextView));
+
+        search.getOnItemClickListener().onItemClick(new ListView(activity), row, 1, adapter.getItemId(1));
+        settle(() -> favorites(activity).contains("3") && rows(list(activity, R.id.upcomingRecyclerView)).size() == 4);
+        assertEquals("Next Week Show was added to your favorites", ShadowToast.getTextOfLatestToast());
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.linBlankMessage).getVisibility());
+        assertEquals(List.of("# This week", "Next Week Show | Season 1, Special | 1 days left",
+                "# Next week", "Next Week Show | Season 1, Episode 5 | 7 days left"),
+                rows(list(activity, R.id.upcomingRecyclerView)));
+
+        search.setText("Next");
+        TestServers.idleUntil(() -> adapter.getCount() == 1);
+        ShadowToast.reset();
+        search.getOnItemClickListener().onItemClick(new ListView(activity), adapter.getView(0, null, new FrameLayout(activity)), 0, 3);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Next Week Show is already in your favorites", ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("3"), favorites(activity));
+    }
+}
