@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +29,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenlanex.mytvepisode.adapter.AAShowAdapter;
 import com.zenlanex.mytvepisode.model.AAShow;
 import com.zenlanex.mytvepisode.model.CachedShow;
+import com.zenlanex.mytvepisode.model.EpisodeWatchingStatus;
+import com.zenlanex.mytvepisode.notification.AirDateAlarmReceiver;
 import com.zenlanex.mytvepisode.notification.AirDateSetAlarmService;
 import com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver;
 import com.zenlanex.mytvepisode.sync.SyncShowsIntentService;
@@ -57,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -264,5 +268,133 @@ public class ShowJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Next Week Show is already in your favorites", ShadowToast.getTextOfLatestToast());
         assertEquals(Set.of("3"), favorites(activity));
+    }
+
+    private static List<String> upcomingWithTime(MainActivity activity) {
+        List<String> rows = rows(list(activity, R.id.upcomingRecyclerView));
+        rows.replaceAll(row -> row.replaceAll("\\|\\s+\\d\\d:\\d\\d$", "| HH:MM"));
+        return rows;
+    }
+
+    @Test
+    public void favoritesTabFillsEverySectionRefreshesOnPullAndReadsTheCacheOffline() throws Exception {
+        ApiData data = sectionsData();
+        data.serve();
+        setFavorites("1", "2", "3", "4", "5", "6", "7", "8");
+        MainActivity activity = launch();
+        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 17);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingMessageTextView).getVisibility());
+        assertEquals(List.of("# Today", "Today Show | Season 1, Episode 2 | HH:MM",
+                "# This week", "Next Week Show | Season 1, Special | 1 days left",
+                "Week Show | Season 2, Episode 3 | 2 days left",
+                "# Next week", "Next Week Show | Season 1, Episode 5 | 7 days left",
+                "# Upcoming", "Later Show | Season 1, Episode 1 | 14 days left",
+                "# TBA", "Tba Show | Season 3, Episode 1 |",
+                "# Ended", "Ended Show | Season 4, Episode 10 |",
+                "# To be determined", "Tbd Show |  |",
+                "# In development", "Dev Show |  |"), upcomingWithTime(activity));
+        assertEquals(List.of("Next Week Show | Season 1, Episode 4 |", "Tba Show | Season 2, Episode 5 |",
+                "Today Show | Season 1, Episode 1 |", "Tbd Show | Season 1, Episode 8 |",
+                "Ended Show | Season 4, Episode 10 |"), rows(list(activity, R.id.previouslyRecyclerView)));
+
+        data.episode(5, 502, 3, 1, 2 * DAY + 60);
+        data.serve();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(activity, R.id.upcomingRecyclerView).getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).contains("Tba Show | Season 3, Episode 1 | 2 days left"));
+        List<String> refreshed = upcomingWithTime(activity);
+        assertEquals(List.of("# This week", "Next Week Show | Season 1, Special | 1 days left",
+                "Week Show | Season 2, Episode 3 | 2 days left", "Tba Show | Season 3, Episode 1 | 2 days left"),
+                refreshed.subList(2, 6));
+        assertFalse(((SwipeRefreshLayout) list(activity, R.id.upcomingRecyclerView).getParent()).isRefreshing());
+
+        new ApiData().serve();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = launch();
+        settle(() -> rows(list(offline, R.id.upcomingRecyclerView)).size() == refreshed.size());
+        assertEquals(refreshed, upcomingWithTime(offline));
+        assertEquals(5, rows(list(offline, R.id.previouslyRecyclerView)).size());
+    }
+
+    @Test
+    public void deleteFromARowMenuCancelsAlarmsAndDropsTheShowEverywhere() throws Exception {
+        sectionsData().serve();
+        setFavorites("1", "5");
+        SharedPrefsHelper.getInstance(app).putInt("keyCheckedNotificationRadioButtonIndex", 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        MainActivity activity = launch();
+        AirDateAlarmReceiver.setShowAlarm(activity, "1");
+        runStartedService(AirDateSetAlarmService.class);
+        TestServers.idleUntil(() -> showAlarms(alarms) == 1);
+        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 4);
+        CouchBaseLiteHelper.onWatchStatusChange(activity, new EpisodeWatchingStatus(1, Map.of("101", true)));
+        assertTrue(CouchBaseLiteHelper.getWatchStatus(activity, 1, 101));
+        assertEquals(2, CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 1).size());
+
+        RecyclerView upcoming = list(activity, R.id.upcomingRecyclerView);
+        rows(upcoming);
+        upcoming.getChildAt(1).performLongClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView items = menu instanceof ListView ? (ListView) menu : (ListView) menu.getChildAt(0);
+        assertEquals("Delete", ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+        items.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Set.of("5"), favorites(activity));
+        assertEquals(0, showAlarms(alarms));
+        assertEquals(List.of("# TBA", "Tba Show | Season 3, Episode 1 |"), rows(list(activity, R.id.upcomingRecyclerView)));
+        assertEquals(List.of("Tba Show | Season 2, Episode 5 |"), rows(list(activity, R.id.previouslyRecyclerView)));
+        assertFalse(CouchBaseLiteHelper.getWatchStatus(activity, 1, 101));
+        assertNull(CouchBaseLiteHelper.getShowFromCache(activity, 1));
+        assertNotNull(CouchBaseLiteHelper.getShowFromCache(activity, 5));
+        assertTrue(CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 1).isEmpty());
+        assertTrue(CouchBaseLiteHelper.getIndeterminateShows(activity).stream().noneMatch(s -> s.id == 1));
+    }
+
+    private static long showAlarms(AlarmManager alarms) {
+        return shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+                && AirDateAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .count();
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void topTenTabPagesSyncedShowsByScoreOnScrollAndAddsAFavorite() throws Exception {
+        ApiData data = sectionsData();
+        data.show(10, "Top A", "Running", 9.5, 100);
+        data.show(11, "Mid B", "Running", 7.5, 85);
+        data.show(12, "Low C", "Ended", 1, 10);
+        data.show(13, "Zero D", "Ended", 0, 5);
+        data.serve();
+        sync(new Intent(app, SyncShowsAlarmReceiver.class));
+        MainActivity activity = launch();
+        ((TabLayout) activity.findViewById(R.id.mainTabLayout)).getTabAt(1).select();
+        RecyclerView list = list(activity, R.id.popularityRecyclerView);
+        TestServers.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        View first = list.getChildAt(0);
+        assertEquals(List.of("1. ", "Top A", "Drama", "9.5"), List.of(text(first, R.id.sequenceTextView),
+                text(first, R.id.showNameTextView), text(first, R.id.genresTextView), text(first, R.id.rateTextView)));
+
+        list.scrollBy(0, 100000);
+        TestServers.idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        List<String> names = new ArrayList<>();
+        for (String row : rows(list)) {
+            names.add(row.substring(0, row.indexOf(" |")));
+        }
+        assertEquals(List.of("Top A", "Today Show", "Mid B", "Week Show", "Next Week Show", "Later Show", "Tba Show",
+                "Ended Show", "Tbd Show", "Dev Show", "Low C", "Zero D"), names);
+
+        list.scrollToPosition(0);
+        rows(list);
+        list.getChildAt(0).findViewById(R.id.addImageView).performClick();
+        settle(() -> favorites(activity).contains("10"));
+        assertEquals("Top A was added to your favorites", ShadowToast.getTextOfLatestToast());
+        rows(list);
+        assertEquals(0.5f, list.getChildAt(0).findViewById(R.id.addImageView).getAlpha(), 0);
     }
 }
