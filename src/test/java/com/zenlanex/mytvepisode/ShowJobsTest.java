@@ -64,6 +64,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 /** Jobs 2-6 of GUIDE.md, each from where it starts, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,36 +322,40 @@ public class ShowJobsTest {
     @Test
     public void deleteFromARowMenuCancelsAlarmsAndDropsTheShowEverywhere() throws Exception {
         sectionsData().serve();
-        setFavorites("1", "5");
+        setFavorites("1", "2", "3", "5");
         SharedPrefsHelper.getInstance(app).putInt("keyCheckedNotificationRadioButtonIndex", 1);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         MainActivity activity = launch();
-        AirDateAlarmReceiver.setShowAlarm(activity, "1");
+        AirDateAlarmReceiver.setShowAlarm(activity, "3");
         runStartedService(AirDateSetAlarmService.class);
-        TestServers.idleUntil(() -> showAlarms(alarms) == 1);
-        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 4);
-        CouchBaseLiteHelper.onWatchStatusChange(activity, new EpisodeWatchingStatus(1, Map.of("101", true)));
-        assertTrue(CouchBaseLiteHelper.getWatchStatus(activity, 1, 101));
-        assertEquals(2, CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 1).size());
+        TestServers.idleUntil(() -> showAlarms(alarms) == 2);
+        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 9);
+        CouchBaseLiteHelper.onWatchStatusChange(activity, new EpisodeWatchingStatus(3, Map.of("301", true)));
+        assertTrue(CouchBaseLiteHelper.getWatchStatus(activity, 3, 301));
+        assertEquals(3, CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 3).size());
 
         RecyclerView upcoming = list(activity, R.id.upcomingRecyclerView);
-        rows(upcoming);
-        upcoming.getChildAt(1).performLongClick();
+        assertEquals("Next Week Show | Season 1, Special | 1 days left", rows(upcoming).get(3));
+        upcoming.getChildAt(3).performLongClick();
         ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) menu.getChildAt(0);
         assertEquals("Delete", ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
         items.performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(Set.of("5"), favorites(activity));
+        assertEquals(Set.of("1", "2", "5"), favorites(activity));
         assertEquals(0, showAlarms(alarms));
-        assertEquals(List.of("# TBA", "Tba Show | Season 3, Episode 1 |"), rows(list(activity, R.id.upcomingRecyclerView)));
-        assertEquals(List.of("Tba Show | Season 2, Episode 5 |"), rows(list(activity, R.id.previouslyRecyclerView)));
-        assertFalse(CouchBaseLiteHelper.getWatchStatus(activity, 1, 101));
-        assertNull(CouchBaseLiteHelper.getShowFromCache(activity, 1));
-        assertNotNull(CouchBaseLiteHelper.getShowFromCache(activity, 5));
-        assertTrue(CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 1).isEmpty());
-        assertTrue(CouchBaseLiteHelper.getIndeterminateShows(activity).stream().noneMatch(s -> s.id == 1));
+        assertEquals(List.of("# Today", "Today Show | Season 1, Episode 2 |", "# This week",
+                "Week Show | Season 2, Episode 3 | 2 days left", "# TBA", "Tba Show | Season 3, Episode 1 |"),
+                upcomingWithTime(activity).stream().map(r -> r.replace(" HH:MM", "")).collect(Collectors.toList()));
+        assertEquals(List.of("Tba Show | Season 2, Episode 5 |", "Today Show | Season 1, Episode 1 |"),
+                rows(list(activity, R.id.previouslyRecyclerView)));
+        assertFalse(CouchBaseLiteHelper.getWatchStatus(activity, 3, 301));
+        assertNull(CouchBaseLiteHelper.getShowFromCache(activity, 3));
+        assertNull(CouchBaseLiteHelper.getShowContainsSpecialEpisodeFromCache(activity, 3));
+        assertNotNull(CouchBaseLiteHelper.getShowFromCache(activity, 2));
+        assertTrue(CouchBaseLiteHelper.getShowEpisodesFromCache(activity, 3).isEmpty());
+        assertTrue(CouchBaseLiteHelper.getIndeterminateShows(activity).stream().noneMatch(s -> s.id == 3));
     }
 
     private static long showAlarms(AlarmManager alarms) {

@@ -273,7 +273,7 @@ public class UpcomingRvAdapter extends RecyclerView.Adapter<UpcomingRvAdapter.Vi
         // removing a later row.
         for (int i = positionList.size() - 1; i >= 0; i--) {
             int listItemPosition = positionList.get(i);
-            int favoriteShowPosition = getItemPosition(((FavUpcomingShowListItem.DataItem)listItems.get(listItemPosition)).data.getId());
+            int favoriteShowPosition = favUpcomingShowList.indexOf(((FavUpcomingShowListItem.DataItem)listItems.get(listItemPosition)).data);
             if (favoriteShowPosition != -1) {
 
                 favUpcomingShowList.remove(favoriteShowPosition);
