@@ -155,7 +155,7 @@ public class ShowJobsTest {
     }
 
     /** Runs the service an earlier step started (Robolectric only records started services). */
-    private void runStartedService(Class<? extends android.app.IntentService> type) {
+    static void runStartedService(Application app, Class<? extends android.app.IntentService> type) {
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
             started = shadowOf(app).getNextStartedService();
@@ -165,9 +165,9 @@ public class ShowJobsTest {
     }
 
     /** The alarm's broadcast reaches SyncShowsAlarmReceiver, which starts the sync service. */
-    private void sync(Intent alarmIntent) {
+    static void sync(Application app, Intent alarmIntent) {
         new SyncShowsAlarmReceiver().onReceive(app, alarmIntent);
-        runStartedService(SyncShowsIntentService.class);
+        runStartedService(app, SyncShowsIntentService.class);
     }
 
     /** Lets the tabs' delayed list updates (500 ms) run, then waits for the condition. */
@@ -198,6 +198,10 @@ public class ShowJobsTest {
         return rows;
     }
 
+    private static List<String> names(RecyclerView list) {
+        return rows(list).stream().map(row -> row.substring(0, row.indexOf(" |"))).collect(Collectors.toList());
+    }
+
     private static RecyclerView list(MainActivity activity, int id) {
         return activity.findViewById(id);
     }
@@ -218,7 +222,7 @@ public class ShowJobsTest {
                         .getSavedIntent().getComponent().getClassName())).findFirst().get().operation)
                 .getSavedIntent();
         String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        sync(alarmIntent);
+        sync(app, alarmIntent);
 
         List<AAShow> rows = new Select().from(AAShow.class).orderBy("ShowId").execute();
         assertEquals(3, rows.size());
@@ -236,7 +240,7 @@ public class ShowJobsTest {
     public void typedTextSuggestsShowsAndPickingOneAddsItOnceThenSaysAlreadyAdded() throws Exception {
         ApiData data = sectionsData();
         data.serve();
-        sync(new Intent(app, SyncShowsAlarmReceiver.class));
+        sync(app, new Intent(app, SyncShowsAlarmReceiver.class));
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linBlankMessage).getVisibility());
 
@@ -327,7 +331,7 @@ public class ShowJobsTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         MainActivity activity = launch();
         AirDateAlarmReceiver.setShowAlarm(activity, "3");
-        runStartedService(AirDateSetAlarmService.class);
+        runStartedService(app, AirDateSetAlarmService.class);
         TestServers.idleUntil(() -> showAlarms(alarms) == 2);
         settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 9);
         CouchBaseLiteHelper.onWatchStatusChange(activity, new EpisodeWatchingStatus(3, Map.of("301", true)));
@@ -373,7 +377,7 @@ public class ShowJobsTest {
         data.show(12, "Low C", "Ended", 1, 10);
         data.show(13, "Zero D", "Ended", 0, 5);
         data.serve();
-        sync(new Intent(app, SyncShowsAlarmReceiver.class));
+        sync(app, new Intent(app, SyncShowsAlarmReceiver.class));
         MainActivity activity = launch();
         ((TabLayout) activity.findViewById(R.id.mainTabLayout)).getTabAt(1).select();
         RecyclerView list = list(activity, R.id.popularityRecyclerView);
@@ -387,12 +391,8 @@ public class ShowJobsTest {
 
         list.scrollBy(0, 100000);
         TestServers.idleUntil(() -> list.getAdapter().getItemCount() == 12);
-        List<String> names = new ArrayList<>();
-        for (String row : rows(list)) {
-            names.add(row.substring(0, row.indexOf(" |")));
-        }
         assertEquals(List.of("Top A", "Today Show", "Mid B", "Week Show", "Next Week Show", "Later Show", "Tba Show",
-                "Ended Show", "Tbd Show", "Dev Show", "Low C", "Zero D"), names);
+                "Ended Show", "Tbd Show", "Dev Show", "Low C", "Zero D"), names(list));
 
         list.scrollToPosition(0);
         rows(list);
@@ -401,5 +401,35 @@ public class ShowJobsTest {
         assertEquals("Top A was added to your favorites", ShadowToast.getTextOfLatestToast());
         rows(list);
         assertEquals(0.5f, list.getChildAt(0).findViewById(R.id.addImageView).getAlpha(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void batchesCompleteWhenSomeShowsAreMissingAndTheNextTopTenPageFollows() throws Exception {
+        ApiData data = sectionsData();
+        data.show(10, "Top A", "Running", 9.5, 100);
+        data.show(11, "Mid B", "Running", 7.5, 85);
+        data.show(12, "Low C", "Ended", 1, 10);
+        data.serve();
+        sync(app, new Intent(app, SyncShowsAlarmReceiver.class));
+        ApiData fewer = new ApiData();
+        for (int id : new int[]{2, 4, 6, 8, 12}) {
+            fewer.show(id, "Show " + id, "Ended", 1, 1);
+        }
+        fewer.show(5, "Tba Show", "Running", 4, 50);
+        fewer.episode(5, 501, 2, 5, -3 * DAY);
+        fewer.serve();
+        setFavorites("5", "99");
+        MainActivity activity = launch();
+        settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).size() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingMessageTextView).getVisibility());
+        assertEquals(List.of("Tba Show | Season 2, Episode 5 |"), rows(list(activity, R.id.previouslyRecyclerView)));
+
+        ((TabLayout) activity.findViewById(R.id.mainTabLayout)).getTabAt(1).select();
+        RecyclerView list = list(activity, R.id.popularityRecyclerView);
+        TestServers.idleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // The short first page leaves the list end in view, so its layout already asks for page 2.
+        TestServers.idleUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(List.of("Show 2", "Show 4", "Tba Show", "Show 6", "Show 8", "Show 12"), names(list));
     }
 }
