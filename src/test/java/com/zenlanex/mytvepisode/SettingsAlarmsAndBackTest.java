@@ -89,6 +89,7 @@ public class SettingsAlarmsAndBackTest {
 
     @After
     public void tearDown() {
+        TestServers.settleNetwork();
         opened.forEach(c -> c.pause().stop().destroy());
         TimeZone.setDefault(zone);
     }

@@ -77,7 +77,7 @@ public class ShowJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        StartTest.resetAppSingletons();
         app = RuntimeEnvironment.getApplication();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(wednesdayNoonZone());
@@ -85,11 +85,12 @@ public class ShowJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestServers.settleNetwork();
         for (ActivityController<MainActivity> controller : controllers) {
             controller.pause().stop().destroy();
         }
         TimeZone.setDefault(savedZone);
-        resetStatics();
+        StartTest.resetAppSingletons();
     }
 
     /**
@@ -102,19 +103,6 @@ public class ShowJobsTest {
                 .plusDays(3).atTime(12, 0);
         return new SimpleTimeZone((int) Duration.between(utc, target).toMillis(), "WedNoon");
     }
-
-    /** The app keeps prefs and the Couchbase database in statics; each test gets a fresh app. */
-    static void resetStatics() throws Exception {
-        for (String name : new String[]{"util.SharedPrefsHelper.instance", "util.CouchBaseLiteHelper.manager",
-                "util.CouchBaseLiteHelper.database"}) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName("com.zenlanex.mytvepisode." + name.substring(0, dot))
-                    .getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     /** The favourites data: one show for each Upcoming section, specials and previous episodes. */
     static ApiData sectionsData() {
         ApiData data = new ApiData();

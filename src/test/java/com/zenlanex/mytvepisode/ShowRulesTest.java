@@ -46,7 +46,7 @@ public class ShowRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        ShowJobsTest.resetStatics();
+        StartTest.resetAppSingletons();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(ShowJobsTest.wednesdayNoonZone());
     }
@@ -54,7 +54,7 @@ public class ShowRulesTest {
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(savedZone);
-        ShowJobsTest.resetStatics();
+        StartTest.resetAppSingletons();
     }
 
     /** An episode airing minutesFromNow (null: no air stamp), number 0 for a special. */

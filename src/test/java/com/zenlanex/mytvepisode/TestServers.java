@@ -96,6 +96,15 @@ public final class TestServers {
         return Integer.parseInt(line.substring("READY ".length()).trim());
     }
 
+    /** Lets the app's calls under way deliver their callbacks in this test, not in the next one. */
+    public static void settleNetwork() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) RestClient.get().callFactory()).dispatcher();
+        do {
+            idleUntil(() -> dispatcher.runningCallsCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() > 0);
+    }
+
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */
     public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15_000;
