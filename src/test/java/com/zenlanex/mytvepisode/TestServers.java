@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ public final class TestServers {
     public static final String API_PROPERTY = "mytvepisode.apiBaseUrl";
     public static final String FIREBASE_PROPERTY = "mytvepisode.firebaseUrl";
     private static final String DATA_FILE_PROPERTY = "mytvepisode.test.apiDataFile";
+    private static final String FIREBASE_STARTED_PROPERTY = "mytvepisode.test.firebaseStarted";
 
     private TestServers() {
     }
@@ -34,7 +36,7 @@ public final class TestServers {
             data.deleteOnExit();
             System.setProperty(DATA_FILE_PROPERTY, data.getPath());
             Files.writeString(data.toPath(), "{}");
-            int port = start("stubs/api-server/server.js", data.getPath());
+            int port = start("stubs/api-server/server.js", 0, data.getPath());
             System.setProperty(API_PROPERTY, "http://127.0.0.1:" + port + "/");
         }
         File data = new File(System.getProperty(DATA_FILE_PROPERTY));
@@ -45,9 +47,12 @@ public final class TestServers {
 
     /** Starts the local Firebase database (once) and replaces its "topten" node. */
     public static synchronized void seedFirebaseTopTen(String json) throws IOException {
-        if (System.getProperty(FIREBASE_PROPERTY) == null) {
-            int port = start("stubs/firebase-server/server.js", "");
+        if (System.getProperty(FIREBASE_STARTED_PROPERTY) == null) { // JVM-wide, as sandboxes reload this class
+            // The build fixes the port (see pom.xml); run alone, any free port will do.
+            String url = System.getProperty(FIREBASE_PROPERTY);
+            int port = start("stubs/firebase-server/server.js", url == null ? 0 : URI.create(url).getPort(), "");
             System.setProperty(FIREBASE_PROPERTY, "http://localhost:" + port + "/");
+            System.setProperty(FIREBASE_STARTED_PROPERTY, "true");
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(firebaseRestUrl("topten")).openConnection();
         connection.setRequestMethod("PUT");
@@ -67,10 +72,11 @@ public final class TestServers {
         return System.getProperty(FIREBASE_PROPERTY).replace("localhost", "127.0.0.1") + path + ".json";
     }
 
-    private static int start(String script, String argument) throws IOException {
-        int port;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            port = socket.getLocalPort();
+    private static int start(String script, int port, String argument) throws IOException {
+        if (port == 0) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
         ProcessBuilder builder = argument.isEmpty()
                 ? new ProcessBuilder("node", script, String.valueOf(port))
