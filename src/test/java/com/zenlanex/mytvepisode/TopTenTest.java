@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlanex.mytvepisode.fragment.TopTenFragment;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,16 @@ import java.util.stream.IntStream;
 /** Job 17: TopTenFragment against the local Firebase database and the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopTenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.resetAppSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        TestServers.settleNetwork();
+    }
 
     /** Counter of show 100 + i: distinct values in an order unlike the ids. */
     private static long count(int i) {
