@@ -40,7 +40,7 @@ public final class ApiData {
         episode.put("id", id).put("name", "Episode " + id).put("season", season)
                 .put("airdate", air.toLocalDate().toString())
                 .put("airtime", air.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm")))
-                .put("airstamp", air.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)).put("runtime", 60)
+                .put("airstamp", air.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"))).put("runtime", 60)
                 .put("summary", "<p>Episode " + id + " summary.</p>");
         if (number == null) {
             episode.putNull("number");

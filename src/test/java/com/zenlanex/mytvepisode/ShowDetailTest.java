@@ -1,0 +1,252 @@
+package com.zenlanex.mytvepisode;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.tabs.TabLayout;
+import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
+import com.zenlanex.mytvepisode.fragment.PopularityFragment;
+import com.zenlanex.mytvepisode.fragment.PreviouslyFragment;
+import com.zenlanex.mytvepisode.fragment.ShowDetailCastFragment;
+import com.zenlanex.mytvepisode.fragment.ShowDetailFragment;
+import com.zenlanex.mytvepisode.fragment.ShowDetailInfoFragment;
+import com.zenlanex.mytvepisode.fragment.ShowDetailSeasonsFragment;
+import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
+import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 7-11: show detail, watched marks, episode detail, cast credits, calendar; and their rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class ShowDetailTest {
+    private static final int DAY = 24 * 60;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ObjectNode nextEpisode;
+
+    @Before
+    public void freshAppState() throws Exception {
+        // The app keeps these in static fields; each test has its own files and prefs.
+        for (String[] field : new String[][]{{"util.SharedPrefsHelper", "instance"},
+                {"util.CouchBaseLiteHelper", "manager"}, {"util.CouchBaseLiteHelper", "database"}}) {
+            Field f = Class.forName("com.zenlanex.mytvepisode." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Show 1 "Alpha": season 1 (two aired), season 2 (one next), one aired special, one cast member
+     * who also plays in show 2 "Beta" (ended, one aired episode).
+     */
+    private ApiData data() {
+        ApiData data = new ApiData();
+        data.show(1, "Alpha", "Running", 8.5, 90);
+        data.episode(1, 101, 1, 1, -3 * DAY);
+        data.episode(1, 102, 1, 2, -2 * DAY);
+        nextEpisode = data.episode(1, 103, 2, 1, 3 * DAY);
+        data.episode(1, 104, 1, null, -5 * DAY);
+        data.cast(1, 10, "Jane Doe", "Hero");
+        data.show(2, "Beta", "Ended", 7.0, 50);
+        data.episode(2, 201, 1, 1, -40 * DAY);
+        data.cast(2, 10, "Jane Doe", "Villain");
+        return data;
+    }
+
+    private void start(Intent intent, String... favourites) {
+        SharedPrefsHelper.getInstance(app).putStringSet("keyAddedShow", new HashSet<>(List.of(favourites)));
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Waits until the favourites are loaded and cached (the Favorites tab's own load). */
+    private void startWithFavourite() {
+        start(null, "1");
+        settle(() -> CouchBaseLiteHelper.getShowFromCache(app, 1) != null
+                && !CouchBaseLiteHelper.getShowEpisodesFromCache(app, 1).isEmpty());
+    }
+
+    /** Runs the main looper with its clock moving (the screens set themselves up after a delay). */
+    private static void settle(BooleanSupplier condition) {
+        TestServers.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private <T extends Fragment> T top(Class<T> type) {
+        settle(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent))
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent).getView() != null);
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
+    }
+
+    /** The page of the show detail's pager that got its data. */
+    private static View page(Fragment detail, Class<? extends Fragment> type) {
+        View[] found = new View[1];
+        settle(() -> {
+            for (Fragment fragment : detail.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getArguments() != null && fragment.getView() != null) {
+                    found[0] = fragment.getView();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(ViewGroup list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list whose TextView id shows the text, after the list has drawn it. */
+    private static View row(ViewGroup list, int id, String text) {
+        settle(() -> texts(list, id).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private ShowDetailFragment openShow(int showId, String name) {
+        activity.replaceFragment(ShowDetailFragment.newInstance(showId, name), true);
+        return top(ShowDetailFragment.class);
+    }
+
+    private RecyclerView seasons(ShowDetailFragment detail) {
+        return page(detail, ShowDetailSeasonsFragment.class).findViewById(R.id.seasonsRecyclerView);
+    }
+
+    private View episodeDetail(String name) {
+        View view = top(EpisodeDetailFragment.class).getView();
+        settle(() -> text(view, R.id.episodeNameTextView).equals(name));
+        return view;
+    }
+
+    private static String shown(String airStamp) {
+        return new SimpleDateFormat("dd MMMM yyyy - HH:mm", Locale.US).format(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
+    }
+
+    @Test
+    public void showDetailShowsInfoSeasonsCastImageAndCacheOffline() throws Exception {
+        File png = File.createTempFile("show", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        ApiData data = data();
+        data.serve();
+        startWithFavourite();
+        ((ObjectNode) data.show(3, "Gamma", "Ended", 6.0, 10).get("image")).put("original", png.toURI().toString());
+        data.serve();
+
+        ShowDetailFragment detail = openShow(1, "Alpha");
+        View info = page(detail, ShowDetailInfoFragment.class);
+        assertEquals("8.5", text(info, R.id.ratingButton));
+        assertEquals("Network 1", text(info, R.id.airsOnTextView));
+        assertEquals("Sunday at 21:00", text(info, R.id.scheduledTextView));
+        assertEquals("2024-01-07", text(info, R.id.premieredTextView));
+        assertEquals("Drama", text(info, R.id.genresTextView));
+        assertEquals("Running", text(info, R.id.statusTextView));
+        assertEquals(new SimpleDateFormat("EEEE, yyyy MMM dd", Locale.US).format(
+                Date.from(OffsetDateTime.parse(nextEpisode.get("airstamp").asText()).toInstant())), text(info, R.id.nextEpisodeTextView));
+        assertEquals("Alpha summary.", text(info, R.id.showSummaryTextView));
+        assertEquals("tt000001", text(info, R.id.imdbTextView));
+
+        RecyclerView seasons = seasons(detail);
+        settle(() -> texts(seasons, R.id.parentTextView).equals(List.of("Season 1", "Season 2", "Specials")));
+        row(seasons, R.id.parentTextView, "Specials").performClick();
+        row(seasons, R.id.parentTextView, "Season 1").performClick();
+        settle(() -> texts(seasons, R.id.episodeNameTextView).size() == 3);
+        assertEquals(List.of("Episode 101", "Episode 102", "Episode 104"), texts(seasons, R.id.episodeNameTextView));
+        assertEquals(List.of("S01E01", "S01E02", "S01ES"), texts(seasons, R.id.episodeNumberTextView));
+
+        ((TabLayout) detail.getView().findViewById(R.id.showDetailTabLayout)).getTabAt(2).select();
+        RecyclerView cast = page(detail, ShowDetailCastFragment.class).findViewById(R.id.castRecyclerView);
+        row(cast, R.id.personNameTextView, "Jane Doe as \"Hero\"");
+
+        // Show 3's header image loads, and a tap shows it full screen.
+        activity.onBackPressed();
+        ShowDetailFragment gamma = openShow(3, "Gamma");
+        ImageView header = gamma.getView().findViewById(R.id.showImageView);
+        settle(header::hasOnClickListeners);
+        header.performClick();
+        ImageView fullScreen = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(fullScreen.getDrawable());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Offline, show 1 comes from the cache.
+        activity.onBackPressed();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        detail = openShow(1, "Alpha");
+        assertEquals("Network 1", text(page(detail, ShowDetailInfoFragment.class), R.id.airsOnTextView));
+        RecyclerView cachedSeasons = seasons(detail);
+        settle(() -> texts(cachedSeasons, R.id.parentTextView).equals(List.of("Season 1", "Season 2", "Specials")));
+    }
+}
