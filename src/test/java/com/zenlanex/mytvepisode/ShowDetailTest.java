@@ -181,7 +181,9 @@ public class ShowDetailTest {
         return top(ShowDetailFragment.class);
     }
 
+    /** The Seasons list once show and episodes have both arrived (each arrival rebuilds the pages). */
     private RecyclerView seasons(ShowDetailFragment detail) {
+        page(detail, ShowDetailInfoFragment.class);
         return page(detail, ShowDetailSeasonsFragment.class).findViewById(R.id.seasonsRecyclerView);
     }
 
@@ -248,5 +250,81 @@ public class ShowDetailTest {
         assertEquals("Network 1", text(page(detail, ShowDetailInfoFragment.class), R.id.airsOnTextView));
         RecyclerView cachedSeasons = seasons(detail);
         settle(() -> texts(cachedSeasons, R.id.parentTextView).equals(List.of("Season 1", "Season 2", "Specials")));
+    }
+
+    private static CheckBox box(ViewGroup list, String name, int boxId) {
+        return row(list, name.startsWith("Episode") ? R.id.episodeNameTextView : R.id.parentTextView, name).findViewById(boxId);
+    }
+
+    @Test
+    public void watchedMarksAreStoredShownAndKept() throws Exception {
+        data().serve();
+        startWithFavourite();
+        RecyclerView previously = activity.findViewById(R.id.previouslyRecyclerView);
+        assertFalse(((CheckBox) row(previously, R.id.showNumberTextView, "Season 1, Episode 2").findViewById(R.id.watchedCheckBox)).isChecked());
+
+        RecyclerView seasons = seasons(openShow(1, "Alpha"));
+        row(seasons, R.id.parentTextView, "Season 1").performClick();
+        box(seasons, "Episode 101", R.id.watchedCheckBox).performClick();
+        settle(() -> box(seasons, "Season 1", R.id.watchedSeasonCheckBox).getAlpha() == 0.5f);
+        assertTrue(box(seasons, "Season 1", R.id.watchedSeasonCheckBox).isChecked());
+        box(seasons, "Season 2", R.id.watchedSeasonCheckBox).performClick();
+        assertEquals(Map.of("101", true, "103", true), CouchBaseLiteHelper.getWatchStatusMapByShowId(app, 1));
+        box(seasons, "Episode 102", R.id.watchedCheckBox).performClick();
+        settle(() -> box(seasons, "Season 1", R.id.watchedSeasonCheckBox).getAlpha() == 1f
+                && box(seasons, "Season 1", R.id.watchedSeasonCheckBox).isChecked());
+        // WatchStatusChangeEvent redraws Previously under the detail screen.
+        settle(() -> ((CheckBox) row(previously, R.id.showNumberTextView, "Season 1, Episode 2")
+                .findViewById(R.id.watchedCheckBox)).isChecked());
+
+        activity.onBackPressed();
+        row(previously, R.id.showNumberTextView, "Season 1, Episode 2").findViewById(R.id.watchedCheckBox).performClick();
+        assertEquals(Map.of("101", true, "102", false, "103", true), CouchBaseLiteHelper.getWatchStatusMapByShowId(app, 1));
+
+        RecyclerView reopened = seasons(openShow(1, "Alpha"));
+        settle(() -> box(reopened, "Season 1", R.id.watchedSeasonCheckBox).getAlpha() == 0.5f);
+        assertTrue(box(reopened, "Season 2", R.id.watchedSeasonCheckBox).isChecked());
+        assertEquals(1f, box(reopened, "Season 2", R.id.watchedSeasonCheckBox).getAlpha(), 0f);
+        assertFalse(box(reopened, "Specials", R.id.watchedSeasonCheckBox).isChecked());
+        row(reopened, R.id.parentTextView, "Season 1").performClick();
+        assertTrue(box(reopened, "Episode 101", R.id.watchedCheckBox).isChecked());
+        assertFalse(box(reopened, "Episode 102", R.id.watchedCheckBox).isChecked());
+    }
+
+    @Test
+    public void notificationOpensEpisodeDetailByIdAndSeasonsOpenASpecial() throws Exception {
+        data().serve();
+        start(new Intent(app, MainActivity.class).putExtra("argShowId", 1).putExtra("argEpisodeId", 103)
+                .putExtra("argShowName", "Alpha"));
+        View episode = episodeDetail("Episode 103");
+        assertEquals("Alpha", text(episode, R.id.showNameTextView));
+        assertEquals("Season 2, Episode 1", text(episode, R.id.seasonAndEpisodeNumberTextView));
+        assertEquals(shown(nextEpisode.get("airstamp").asText()), text(episode, R.id.episodeDateTextView));
+        assertEquals("Episode 103 summary.", text(episode, R.id.episodeSummaryTextView).trim());
+
+        activity.onBackPressed();
+        RecyclerView seasons = seasons(top(ShowDetailFragment.class));
+        row(seasons, R.id.parentTextView, "Specials").performClick();
+        row(seasons, R.id.episodeNameTextView, "Episode 104").performClick();
+        assertEquals("Season 1, Special", text(episodeDetail("Episode 104"), R.id.seasonAndEpisodeNumberTextView));
+    }
+
+    @Test
+    public void castMemberOpensCreditsWhoseAddButtonAddsAFavourite() throws Exception {
+        data().serve();
+        start(null);
+        ShowDetailFragment detail = openShow(1, "Alpha");
+        seasons(detail);
+        ((TabLayout) detail.getView().findViewById(R.id.showDetailTabLayout)).getTabAt(2).select();
+        RecyclerView cast = page(detail, ShowDetailCastFragment.class).findViewById(R.id.castRecyclerView);
+        row(cast, R.id.personNameTextView, "Jane Doe as \"Hero\"").performClick();
+
+        View credits = top(PopularityFragment.class).getView();
+        assertEquals("Jane Doe", text(credits, R.id.personNameTextView));
+        RecyclerView shows = credits.findViewById(R.id.popularityRecyclerView);
+        settle(() -> texts(shows, R.id.showNameTextView).size() == 2);
+        assertEquals(Set.of("Alpha", "Beta"), new HashSet<>(texts(shows, R.id.showNameTextView)));
+        row(shows, R.id.showNameTextView, "Beta").findViewById(R.id.addImageView).performClick();
+        settle(() -> SharedPrefsHelper.getInstance(app).getStringSet("keyAddedShow").equals(Set.of("2")));
     }
 }
