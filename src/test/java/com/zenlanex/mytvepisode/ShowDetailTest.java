@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
+import com.zenlanex.mytvepisode.fragment.CalendarFragment;
 import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
 import com.zenlanex.mytvepisode.fragment.PopularityFragment;
 import com.zenlanex.mytvepisode.fragment.PreviouslyFragment;
@@ -51,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +72,8 @@ public class ShowDetailTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private String previousStamp;
+    private String endedStamp;
     private ObjectNode nextEpisode;
 
     @Before
@@ -97,12 +102,12 @@ public class ShowDetailTest {
         ApiData data = new ApiData();
         data.show(1, "Alpha", "Running", 8.5, 90);
         data.episode(1, 101, 1, 1, -3 * DAY);
-        data.episode(1, 102, 1, 2, -2 * DAY);
+        previousStamp = data.episode(1, 102, 1, 2, -2 * DAY).get("airstamp").asText();
         nextEpisode = data.episode(1, 103, 2, 1, 3 * DAY);
         data.episode(1, 104, 1, null, -5 * DAY);
         data.cast(1, 10, "Jane Doe", "Hero");
         data.show(2, "Beta", "Ended", 7.0, 50);
-        data.episode(2, 201, 1, 1, -40 * DAY);
+        endedStamp = data.episode(2, 201, 1, 1, -40 * DAY).get("airstamp").asText();
         data.cast(2, 10, "Jane Doe", "Villain");
         return data;
     }
@@ -326,5 +331,54 @@ public class ShowDetailTest {
         assertEquals(Set.of("Alpha", "Beta"), new HashSet<>(texts(shows, R.id.showNameTextView)));
         row(shows, R.id.showNameTextView, "Beta").findViewById(R.id.addImageView).performClick();
         settle(() -> SharedPrefsHelper.getInstance(app).getStringSet("keyAddedShow").equals(Set.of("2")));
+    }
+
+    /** Moves the calendar with its arrows to the month of the air stamp and returns that month's grid. */
+    private static ViewGroup monthGrid(View calendar, String airStamp) {
+        Calendar target = Calendar.getInstance();
+        target.setTime(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
+        ViewPager pager = calendar.findViewById(R.id.monthViewPager);
+        Calendar now = Calendar.getInstance();
+        int months = (target.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + target.get(Calendar.MONTH) - now.get(Calendar.MONTH)
+                - (pager.getCurrentItem() - ((now.get(Calendar.YEAR) - 1900) * 12 + now.get(Calendar.MONTH)));
+        for (int i = 0; i < Math.abs(months); i++) {
+            calendar.findViewById(months > 0 ? R.id.nextMonthImageView : R.id.previousMonthImageView).performClick();
+        }
+        String title = new SimpleDateFormat("MMMM yyyy", Locale.US).format(target.getTime());
+        settle(() -> (text(calendar, R.id.monthTextView) + " " + text(calendar, R.id.yearTextView)).equals(title));
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        ViewGroup grid = page.getView().findViewById(R.id.monthItemGridView);
+        row(grid, R.id.dayTextView, String.valueOf(target.get(Calendar.DAY_OF_MONTH)));
+        return grid;
+    }
+
+    private static int posters(ViewGroup grid, String airStamp) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
+        return ((ViewGroup) row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH)))
+                .findViewById(R.id.imageFlipper)).getChildCount();
+    }
+
+    @Test
+    public void calendarShowsEachFavouritesNextElsePreviousEpisodeOnItsDay() throws Exception {
+        data().serve();
+        start(null, "1", "2");
+        activity.findViewById(R.id.calendarImageView).performClick();
+        View calendar = top(CalendarFragment.class).getView();
+        settle(() -> calendar.findViewById(R.id.myCalendarView).getVisibility() == View.VISIBLE);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        calendar.findViewById(R.id.nextMonthImageView).performClick();
+        settle(() -> text(calendar, R.id.monthTextView).equals(new SimpleDateFormat("MMMM", Locale.US).format(next.getTime())));
+
+        assertEquals(0, posters(monthGrid(calendar, previousStamp), previousStamp));
+        assertEquals(1, posters(monthGrid(calendar, endedStamp), endedStamp));
+        ViewGroup grid = monthGrid(calendar, nextEpisode.get("airstamp").asText());
+        assertEquals(1, posters(grid, nextEpisode.get("airstamp").asText()));
+        Calendar day = Calendar.getInstance();
+        day.setTime(Date.from(OffsetDateTime.parse(nextEpisode.get("airstamp").asText()).toInstant()));
+        row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH))).findViewById(R.id.imageFlipper).performClick();
+        View episode = episodeDetail("Episode 103");
+        assertEquals("Alpha", text(episode, R.id.showNameTextView));
     }
 }
