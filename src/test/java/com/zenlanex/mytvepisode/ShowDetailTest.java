@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
+import com.zenlanex.mytvepisode.calendar.FavMonthItem;
+import com.zenlanex.mytvepisode.calendar.MonthItem;
+import com.zenlanex.mytvepisode.calendar.MonthItemFragment;
 import com.zenlanex.mytvepisode.fragment.CalendarFragment;
 import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
 import com.zenlanex.mytvepisode.fragment.PopularityFragment;
@@ -32,6 +38,11 @@ import com.zenlanex.mytvepisode.fragment.ShowDetailCastFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailInfoFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailSeasonsFragment;
+import com.zenlanex.mytvepisode.model.Episode;
+import com.zenlanex.mytvepisode.model.EpisodeChildItem;
+import com.zenlanex.mytvepisode.model.EpisodeWatchingStatus;
+import com.zenlanex.mytvepisode.model.SeasonParentItem;
+import com.zenlanex.mytvepisode.util.AppUtils;
 import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 
@@ -52,6 +63,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -380,5 +392,125 @@ public class ShowDetailTest {
         row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH))).findViewById(R.id.imageFlipper).performClick();
         View episode = episodeDetail("Episode 103");
         assertEquals("Alpha", text(episode, R.id.showNameTextView));
+    }
+
+    @Test
+    public void seasonsAreGroupedBySeasonChangeWithSpecialsLast() throws Exception {
+        ApiData data = new ApiData();
+        data.show(4, "Delta", "Ended", 7.5, 40);
+        int[] seasons = {1, 1, 2, 2, 2, 3};
+        for (int i = 0; i < seasons.length; i++) {
+            data.episode(4, 400 + i, seasons[i], i + 1, -(60 - i) * DAY);
+        }
+        data.episode(4, 410, 2, null, -50 * DAY);
+        data.episode(4, 411, 3, null, -20 * DAY);
+        data.show(5, "Epsilon", "Ended", 7.5, 40);
+        data.episode(5, 500, 1, 1, -9 * DAY);
+        data.episode(5, 501, 1, 2, -8 * DAY);
+        data.serve();
+        start(null);
+        assertEquals(List.of("Season 1:2", "Season 2:3", "Season 3:1", "Specials:2"), groups(openShow(4, "Delta")));
+        activity.onBackPressed();
+        assertEquals(List.of("Season 1:2"), groups(openShow(5, "Epsilon")));
+    }
+
+    private List<String> groups(ShowDetailFragment detail) {
+        seasons(detail);
+        List<String> groups = new ArrayList<>();
+        for (Fragment page : detail.getChildFragmentManager().getFragments()) {
+            if (page instanceof ShowDetailSeasonsFragment && page.getArguments() != null) {
+                for (Parcelable item : page.getArguments().getParcelableArrayList("showDetailSeasons")) {
+                    SeasonParentItem season = (SeasonParentItem) item;
+                    groups.add(season.getParentText() + ":" + season.getChildItemList().size());
+                }
+            }
+        }
+        return groups;
+    }
+
+    @Test
+    public void seasonWatchStateIsNonePartialOrAll() {
+        CouchBaseLiteHelper.initDocument(app, "watchedShowsDocId");
+        SeasonParentItem season = new SeasonParentItem();
+        List<EpisodeChildItem> episodes = new ArrayList<>();
+        for (int id : new int[]{1, 2}) {
+            Episode episode = new Episode();
+            episode.id = id;
+            episodes.add(new EpisodeChildItem(episode, false, null));
+        }
+        season.setChildItemList(episodes);
+        assertEquals(-1, CouchBaseLiteHelper.getWatchStatus(app, 7, season));
+        CouchBaseLiteHelper.onWatchStatusChange(app, new EpisodeWatchingStatus(8, Map.of("1", true, "2", true)));
+        assertEquals(-1, CouchBaseLiteHelper.getWatchStatus(app, 7, season));
+        CouchBaseLiteHelper.onWatchStatusChange(app, new EpisodeWatchingStatus(7, Map.of("1", true, "2", false)));
+        assertEquals(0, CouchBaseLiteHelper.getWatchStatus(app, 7, season));
+        CouchBaseLiteHelper.onWatchStatusChange(app, new EpisodeWatchingStatus(7, Map.of("2", true)));
+        assertEquals(1, CouchBaseLiteHelper.getWatchStatus(app, 7, season));
+        CouchBaseLiteHelper.onWatchStatusChange(app, new EpisodeWatchingStatus(7, Map.of("1", false, "2", false)));
+        assertEquals(-1, CouchBaseLiteHelper.getWatchStatus(app, 7, season));
+        season.setChildItemList(new ArrayList<>());
+        assertEquals(-1, CouchBaseLiteHelper.getWatchStatus(app, 8, season));
+    }
+
+    @Test
+    public void monthGridStartsWithBlanksUpToTheLocalesFirstWeekday() {
+        start(null);
+        // May 2024: the 1st is a Wednesday and the 31st a Friday.
+        assertEquals(List.of("Sun", "3 blanks", "31 days", "1 blanks"), monthCells(Locale.US));
+        assertEquals(List.of("lun.", "2 blanks", "31 days", "2 blanks"), monthCells(Locale.FRANCE));
+    }
+
+    private List<String> monthCells(Locale locale) {
+        MonthItemFragment month = new MonthItemFragment();
+        Bundle args = new Bundle();
+        args.putInt("argYear", 2024);
+        args.putInt("argMonth", Calendar.MAY);
+        args.putParcelableArrayList("argFavMonthItemList", new ArrayList<FavMonthItem>());
+        args.putSerializable("argLocale", locale);
+        month.setArguments(args);
+        activity.replaceFragment(month, false);
+        View view = top(MonthItemFragment.class).getView();
+        GridView grid = view.findViewById(R.id.monthItemGridView);
+        int leading = 0;
+        int days = 0;
+        int trailing = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            boolean blank = ((MonthItem) grid.getAdapter().getItem(i)).day.isEmpty();
+            if (blank && days == 0) {
+                leading++;
+            } else if (blank) {
+                trailing++;
+            } else {
+                days++;
+            }
+        }
+        return List.of(String.valueOf(((GridView) view.findViewById(R.id.daysOfWeekGridView)).getAdapter().getItem(0)),
+                leading + " blanks", days + " days", trailing + " blanks");
+    }
+
+    @Test
+    public void nextAndPreviousSpecialsComeFromTheLeadingSpecialsOnly() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        Episode old = special(-3 * DAY);
+        Episode recent = special(-DAY);
+        Episode unparsed = special(0);
+        unparsed.airStamp = null;
+        Episode soon = special(DAY);
+        Episode later = special(2 * DAY);
+        Episode regular = special(DAY / 2);
+        regular.number = 1;
+        List<Episode> episodes = List.of(old, recent, unparsed, soon, later, regular, special(DAY / 4));
+        assertSame(soon, AppUtils.getNextSpecialEpisode(episodes, format));
+        assertSame(recent, AppUtils.getPreviousSpecialEpisode(episodes, format));
+        assertNull(AppUtils.getNextSpecialEpisode(List.of(old, regular, soon), format));
+        assertSame(old, AppUtils.getPreviousSpecialEpisode(List.of(old, regular, recent), format));
+        assertNull(AppUtils.getPreviousSpecialEpisode(List.of(regular, old), format));
+        assertNull(AppUtils.getNextSpecialEpisode(null, format));
+    }
+
+    private static Episode special(long minutesFromNow) {
+        Episode episode = new Episode();
+        episode.airStamp = OffsetDateTime.now().plusMinutes(minutesFromNow).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
+        return episode;
     }
 }
