@@ -33,7 +33,6 @@ import com.zenlanex.mytvepisode.calendar.MonthItemFragment;
 import com.zenlanex.mytvepisode.fragment.CalendarFragment;
 import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
 import com.zenlanex.mytvepisode.fragment.PopularityFragment;
-import com.zenlanex.mytvepisode.fragment.PreviouslyFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailCastFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailInfoFragment;
@@ -86,7 +85,7 @@ public class ShowDetailTest {
     private MainActivity activity;
     private String previousStamp;
     private String endedStamp;
-    private ObjectNode nextEpisode;
+    private String nextStamp;
 
     @Before
     public void freshAppState() throws Exception {
@@ -115,7 +114,7 @@ public class ShowDetailTest {
         data.show(1, "Alpha", "Running", 8.5, 90);
         data.episode(1, 101, 1, 1, -3 * DAY);
         previousStamp = data.episode(1, 102, 1, 2, -2 * DAY).get("airstamp").asText();
-        nextEpisode = data.episode(1, 103, 2, 1, 3 * DAY);
+        nextStamp = data.episode(1, 103, 2, 1, 3 * DAY).get("airstamp").asText();
         data.episode(1, 104, 1, null, -5 * DAY);
         data.cast(1, 10, "Jane Doe", "Hero");
         data.show(2, "Beta", "Ended", 7.0, 50);
@@ -210,8 +209,12 @@ public class ShowDetailTest {
         return view;
     }
 
+    private static Date at(String airStamp) {
+        return Date.from(OffsetDateTime.parse(airStamp).toInstant());
+    }
+
     private static String shown(String airStamp) {
-        return new SimpleDateFormat("dd MMMM yyyy - HH:mm", Locale.US).format(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
+        return new SimpleDateFormat("dd MMMM yyyy - HH:mm", Locale.US).format(at(airStamp));
     }
 
     @Test
@@ -234,7 +237,7 @@ public class ShowDetailTest {
         assertEquals("Drama", text(info, R.id.genresTextView));
         assertEquals("Running", text(info, R.id.statusTextView));
         assertEquals(new SimpleDateFormat("EEEE, yyyy MMM dd", Locale.US).format(
-                Date.from(OffsetDateTime.parse(nextEpisode.get("airstamp").asText()).toInstant())), text(info, R.id.nextEpisodeTextView));
+                at(nextStamp)), text(info, R.id.nextEpisodeTextView));
         assertEquals("Alpha summary.", text(info, R.id.showSummaryTextView));
         assertEquals("tt000001", text(info, R.id.imdbTextView));
 
@@ -316,7 +319,7 @@ public class ShowDetailTest {
         View episode = episodeDetail("Episode 103");
         assertEquals("Alpha", text(episode, R.id.showNameTextView));
         assertEquals("Season 2, Episode 1", text(episode, R.id.seasonAndEpisodeNumberTextView));
-        assertEquals(shown(nextEpisode.get("airstamp").asText()), text(episode, R.id.episodeDateTextView));
+        assertEquals(shown(nextStamp), text(episode, R.id.episodeDateTextView));
         assertEquals("Episode 103 summary.", text(episode, R.id.episodeSummaryTextView).trim());
 
         activity.onBackPressed();
@@ -348,7 +351,7 @@ public class ShowDetailTest {
     /** Moves the calendar with its arrows to the month of the air stamp and returns that month's grid. */
     private static ViewGroup monthGrid(View calendar, String airStamp) {
         Calendar target = Calendar.getInstance();
-        target.setTime(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
+        target.setTime(at(airStamp));
         ViewPager pager = calendar.findViewById(R.id.monthViewPager);
         Calendar now = Calendar.getInstance();
         int months = (target.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + target.get(Calendar.MONTH) - now.get(Calendar.MONTH)
@@ -364,11 +367,11 @@ public class ShowDetailTest {
         return grid;
     }
 
-    private static int posters(ViewGroup grid, String airStamp) {
+    /** The poster flipper of the air stamp's day cell. */
+    private static ViewGroup posters(ViewGroup grid, String airStamp) {
         Calendar day = Calendar.getInstance();
-        day.setTime(Date.from(OffsetDateTime.parse(airStamp).toInstant()));
-        return ((ViewGroup) row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH)))
-                .findViewById(R.id.imageFlipper)).getChildCount();
+        day.setTime(at(airStamp));
+        return row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH))).findViewById(R.id.imageFlipper);
     }
 
     @Test
@@ -378,18 +381,16 @@ public class ShowDetailTest {
         activity.findViewById(R.id.calendarImageView).performClick();
         View calendar = top(CalendarFragment.class).getView();
         settle(() -> calendar.findViewById(R.id.myCalendarView).getVisibility() == View.VISIBLE);
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 1);
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
         calendar.findViewById(R.id.nextMonthImageView).performClick();
-        settle(() -> text(calendar, R.id.monthTextView).equals(new SimpleDateFormat("MMMM", Locale.US).format(next.getTime())));
+        settle(() -> text(calendar, R.id.monthTextView).equals(new SimpleDateFormat("MMMM", Locale.US).format(nextMonth.getTime())));
 
-        assertEquals(0, posters(monthGrid(calendar, previousStamp), previousStamp));
-        assertEquals(1, posters(monthGrid(calendar, endedStamp), endedStamp));
-        ViewGroup grid = monthGrid(calendar, nextEpisode.get("airstamp").asText());
-        assertEquals(1, posters(grid, nextEpisode.get("airstamp").asText()));
-        Calendar day = Calendar.getInstance();
-        day.setTime(Date.from(OffsetDateTime.parse(nextEpisode.get("airstamp").asText()).toInstant()));
-        row(grid, R.id.dayTextView, String.valueOf(day.get(Calendar.DAY_OF_MONTH))).findViewById(R.id.imageFlipper).performClick();
+        assertEquals(0, posters(monthGrid(calendar, previousStamp), previousStamp).getChildCount());
+        assertEquals(1, posters(monthGrid(calendar, endedStamp), endedStamp).getChildCount());
+        ViewGroup next = posters(monthGrid(calendar, nextStamp), nextStamp);
+        assertEquals(1, next.getChildCount());
+        next.performClick();
         View episode = episodeDetail("Episode 103");
         assertEquals("Alpha", text(episode, R.id.showNameTextView));
     }
