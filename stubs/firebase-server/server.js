@@ -6,7 +6,11 @@ const fs = require('fs');
 const port = Number(process.argv[2] || 5000);
 const data = process.argv[3] ? JSON.parse(fs.readFileSync(process.argv[3], 'utf8')) : {};
 const server = new FirebaseServer({port, address: '127.0.0.1', rest: true}, `localhost:${port}`, data);
-console.log(`READY ${port}`);
+// READY once the port answers
+const ready = () => require('net').connect(port, '127.0.0.1')
+  .on('connect', function () { this.end(); console.log(`READY ${port}`); })
+  .on('error', () => setTimeout(ready, 50));
+ready();
 const end = () => server.close(() => process.exit(0));
 process.on('SIGTERM', end);
 process.on('SIGINT', end);

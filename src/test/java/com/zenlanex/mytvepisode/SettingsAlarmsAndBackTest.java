@@ -152,7 +152,7 @@ public class SettingsAlarmsAndBackTest {
 
     @Test
     public void settingsSavePeriodAndZoneSwitchUpdatingAlarmsMailSupportAndVersion() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        StartTest.setDefaultZone(TimeZone.getTimeZone("Asia/Tokyo"));
         ApiData api = new ApiData();
         api.show(1, "Alpha", "Running", 8, 90);
         ObjectNode episode = api.episode(1, 101, 1, 1, 3 * 24 * 60);

@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,17 +89,12 @@ public class ShowDetailTest {
 
     @Before
     public void freshAppState() throws Exception {
-        // The app keeps these in static fields; each test has its own files and prefs.
-        for (String[] field : new String[][]{{"util.SharedPrefsHelper", "instance"},
-                {"util.CouchBaseLiteHelper", "manager"}, {"util.CouchBaseLiteHelper", "database"}}) {
-            Field f = Class.forName("com.zenlanex.mytvepisode." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.resetAppSingletons();
     }
 
     @After
     public void closeActivity() {
+        TestServers.settleNetwork();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -511,7 +506,7 @@ public class ShowDetailTest {
 
     private static Episode special(long minutesFromNow) {
         Episode episode = new Episode();
-        episode.airStamp = OffsetDateTime.now().plusMinutes(minutesFromNow).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
+        episode.airStamp = OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(minutesFromNow).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
         return episode;
     }
 }

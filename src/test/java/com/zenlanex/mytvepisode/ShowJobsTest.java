@@ -80,7 +80,7 @@ public class ShowJobsTest {
         StartTest.resetAppSingletons();
         app = RuntimeEnvironment.getApplication();
         savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(wednesdayNoonZone());
+        StartTest.setDefaultZone(wednesdayNoonZone());
     }
 
     @After

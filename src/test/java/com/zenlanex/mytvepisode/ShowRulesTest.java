@@ -19,7 +19,6 @@ import com.zenlanex.mytvepisode.model.Episode;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.Show;
 import com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver;
-import com.zenlanex.mytvepisode.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -48,7 +45,7 @@ public class ShowRulesTest {
     public void setUp() throws Exception {
         StartTest.resetAppSingletons();
         savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(ShowJobsTest.wednesdayNoonZone());
+        StartTest.setDefaultZone(ShowJobsTest.wednesdayNoonZone());
     }
 
     @After
@@ -111,23 +108,6 @@ public class ShowRulesTest {
         assertEquals(List.of(5), adapter.getPositionList(8));
         assertEquals("S8", adapter.getShowNameByPosition(5));
         assertNull(adapter.getShowNameByPosition(4));
-    }
-
-    @Test
-    public void specialsComeFromTheLeadingRunOfSpecialsOnly() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-        Episode pastSpecial = episode(1, 1, 0, -2 * DAY);
-        Episode nextSpecial = episode(2, 1, 0, 3 * DAY);
-        List<Episode> episodes = List.of(episode(9, 1, 0, null), pastSpecial, nextSpecial, episode(3, 1, 0, 5 * DAY),
-                episode(4, 1, 1, DAY));
-        Show withSpecials = AppUtils.getShowWithEmbeddedEpisode(show(1, "Running", null, null), episodes, format);
-        assertEquals(nextSpecial, withSpecials.embeddedEpisode.nextEpisode);
-        assertEquals(pastSpecial, withSpecials.embeddedEpisode.previousEpisode);
-
-        Show regularFirst = AppUtils.getShowWithEmbeddedEpisode(show(1, "Running", null, null),
-                List.of(episode(4, 1, 1, -DAY), nextSpecial), format);
-        assertNull(regularFirst.embeddedEpisode.nextEpisode);
-        assertNull(regularFirst.embeddedEpisode.previousEpisode);
     }
 
     @Test

@@ -53,6 +53,15 @@ public class StartTest {
         }
     }
 
+    /**
+     * Sets the default time zone for one test. ShadowAlarmManager restores the zone of its first use
+     * after each test, so it is loaded first, while the zone is still the JVM's own.
+     */
+    static void setDefaultZone(java.util.TimeZone zone) {
+        org.robolectric.shadows.ShadowAlarmManager.reset();
+        java.util.TimeZone.setDefault(zone);
+    }
+
     static List<String> tabTitles(MainActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.mainTabLayout);
         List<String> titles = new ArrayList<>();
