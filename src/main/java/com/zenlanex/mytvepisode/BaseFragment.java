@@ -3,6 +3,7 @@ package com.zenlanex.mytvepisode;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -32,8 +33,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
-        // super may return null when no animation is set; zero duration keeps the transition but
-        // makes it finish at once.
+        // super returns null, leaving the transaction's animation to the fragment manager, so it
+        // is loaded here; zero duration keeps the transition but makes it finish at once.
+        if (disableFragmentAnimations && animation == null && nextAnim != 0) animation = AnimationUtils.loadAnimation(context, nextAnim);
         if (disableFragmentAnimations && animation != null) animation.setDuration(0);
         return animation;
     }

@@ -50,14 +50,15 @@ public final class ApiData {
         return episode;
     }
 
-    /** Adds a person (once) to a show's cast. */
-    public void cast(int showId, int personId, String personName, String character) {
+    /** Adds a person (once) to a show's cast; returns the cast entry. */
+    public ObjectNode cast(int showId, int personId, String personName, String character) {
         ObjectNode person = MAPPER.createObjectNode().put("id", personId).put("name", personName);
         person.putObject("image").put("medium", "http://127.0.0.1:9/p" + personId + ".jpg")
                 .put("original", "http://127.0.0.1:9/p" + personId + "-o.jpg");
         ObjectNode member = ((ArrayNode) root.with("cast").withArray(String.valueOf(showId))).addObject();
         member.set("person", person);
         member.putObject("character").put("id", personId * 100).put("name", character);
+        return member;
     }
 
     /** Writes the file the running stand-in serves from now on. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -120,8 +125,8 @@ public class SettingsAlarmsAndBackTest {
                 .sorted(Comparator.comparingLong(a -> a.triggerAtTime)).collect(Collectors.toList());
     }
 
-    /** Waits until the app starts the service, then runs it as the host would (onHandleIntent on its worker). */
-    private Intent runService(Class<? extends IntentService> service) {
+    /** Waits until the app starts the service and returns the intent that started it. */
+    private Intent started(Class<? extends IntentService> service) {
         Intent[] found = new Intent[1];
         TestServers.idleUntil(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -129,8 +134,17 @@ public class SettingsAlarmsAndBackTest {
             }
             return found[0] != null;
         });
-        Robolectric.buildIntentService(service, found[0]).create().startCommand(0, 1);
         return found[0];
+    }
+
+    /** Waits until the app starts the service, then runs it (Robolectric runs onHandleIntent on this thread). */
+    private void runService(Class<? extends IntentService> service) {
+        Robolectric.buildIntentService(service, started(service)).create().startCommand(0, 1);
+    }
+
+    /** The notification's channel, which Android 8 and later need to show it. */
+    private NotificationChannel channel(Notification notification) {
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId());
     }
 
     private static String text(Notification notification) {
@@ -206,6 +220,12 @@ public class SettingsAlarmsAndBackTest {
         shadowOf(app).checkActivities(true);
         root.findViewById(R.id.supportButton).performClick();
         assertEquals("No mail app found on this device", ShadowToast.getTextOfLatestToast());
+
+        // The picker still open, the view is made again as a pager does for a page off screen.
+        activity.getSupportFragmentManager().beginTransaction().detach(settings).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(settings).commitNow();
+        settings.getView().findViewById(R.id.linNotification).performClick();
+        assertNotNull(settings.getView().findViewById(R.id.radioGroupNotificationPeriod));
     }
 
     @Test
@@ -229,6 +249,8 @@ public class SettingsAlarmsAndBackTest {
         assertEquals(special - HOUR, set.get(1).triggerAtTime);
         assertEquals("typespecialepisode", saved(set.get(1).operation).getType());
         assertEquals(150, saved(set.get(1).operation).getIntExtra("argEpisodeId", 0));
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(0).getWindowLengthMs());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(1).getWindowLengthMs());
 
         alarms.fireAlarm(set.get(0));
         shadowOf(getMainLooper()).idle();
@@ -237,6 +259,7 @@ public class SettingsAlarmsAndBackTest {
         long handled = System.currentTimeMillis();
         Notification notification = notifications.getNotification(102);
         assertEquals("Alpha S01E02 airs in 1 hour", text(notification));
+        assertNotNull(channel(notification));
         Intent tap = saved(notification.contentIntent);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("argShowId", 0));
@@ -287,10 +310,19 @@ public class SettingsAlarmsAndBackTest {
         api.serve();
         alarms.fireAlarm(alarmsFor(NextEpisodeTrackerAlarmReceiver.class).get(0));
         shadowOf(getMainLooper()).idle();
-        runService(NextEpisodeTrackerIntentService.class);
-        TestServers.idleUntil(() -> notifications.size() == 1);
+        Intent intent = started(NextEpisodeTrackerIntentService.class);
+        NextEpisodeTrackerIntentService tracker = Robolectric.buildIntentService(NextEpisodeTrackerIntentService.class, intent).create().get();
+        // As on a device, onHandleIntent runs on the service's worker, and the service stops once it
+        // returns: not before the replies are in and the notification is out.
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(tracker, "onHandleIntent", ClassParameter.from(Intent.class, intent)));
+        worker.start();
+        worker.join(500);
+        assertTrue("returned before the replies came in", worker.isAlive());
+        TestServers.idleUntil(() -> !worker.isAlive());
+        assertEquals(1, notifications.size());
         Notification notification = notifications.getNotification(1);
         assertEquals("Alpha has a new episode scheduled", text(notification));
+        assertNotNull(channel(notification));
         assertEquals(Set.of(2), indeterminateIds());
         String trackerDate = prefs().getString("lastNextEpisodeTrackerDateStr");
         assertNear(System.currentTimeMillis(), new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(trackerDate).getTime(), 2 * MINUTE);
@@ -379,6 +411,20 @@ public class SettingsAlarmsAndBackTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void disabledFragmentAnimationsRunTheTransactionsAnimationAtZeroLength() {
+        MainActivity activity = open(new Intent(app, MainActivity.class));
+        Fragment settings = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingsFragment).findFirst().get();
+        BaseFragment.disableFragmentAnimations = true;
+        try {
+            Animation animation = settings.onCreateAnimation(0, true, R.anim.slide_in_left);
+            assertEquals(0, animation.getDuration());
+        } finally {
+            BaseFragment.disableFragmentAnimations = false;
+        }
     }
 
     @Test

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -341,6 +345,46 @@ public class ShowDetailTest {
         assertEquals(Set.of("Alpha", "Beta"), new HashSet<>(texts(shows, R.id.showNameTextView)));
         row(shows, R.id.showNameTextView, "Beta").findViewById(R.id.addImageView).performClick();
         settle(() -> SharedPrefsHelper.getInstance(app).getStringSet("keyAddedShow").equals(Set.of("2")));
+    }
+
+    @Test
+    public void castRowWithoutImagesShowsTheBlankPictureAndFailedCreditsOfferARetry() throws Exception {
+        ApiData data = data();
+        ((ObjectNode) data.cast(1, 11, "John Roe", "Sidekick").get("person")).putNull("image");
+        data.show(5, "Broken", "Running", 1, 1).put("weight", "heavy"); // a credit the app cannot read
+        data.cast(5, 11, "John Roe", "Cameo");
+        data.serve();
+        start(null);
+        ShowDetailFragment detail = openShow(1, "Alpha");
+        seasons(detail);
+        ((TabLayout) detail.getView().findViewById(R.id.showDetailTabLayout)).getTabAt(2).select();
+        RecyclerView cast = page(detail, ShowDetailCastFragment.class).findViewById(R.id.castRecyclerView);
+        View jane = row(cast, R.id.personNameTextView, "Jane Doe as \"Hero\"");
+        View john = row(cast, R.id.personNameTextView, "John Roe as \"Sidekick\"");
+
+        // Jane's row, recycled for John, must not keep Jane's picture.
+        ImageView picture = jane.findViewById(R.id.personImageView);
+        picture.setImageDrawable(new ColorDrawable(Color.RED));
+        Drawable janesPicture = picture.getDrawable(); // as the view keeps it (wrapped for rounding)
+        cast.getAdapter().onBindViewHolder(cast.getChildViewHolder(jane), cast.getChildAdapterPosition(john));
+        settle(() -> picture.getDrawable() != janesPicture);
+
+        jane.performClick(); // now John's row
+        View credits = top(PopularityFragment.class).getView();
+        assertEquals("John Roe", text(credits, R.id.personNameTextView));
+        settle(() -> credits.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, credits.findViewById(R.id.linNetworkWarning).getVisibility());
+        assertTrue(((SwipeRefreshLayout) credits.findViewById(R.id.swipeRefreshLayout)).isEnabled());
+    }
+
+    @Test
+    public void infoHidesASummaryThatRendersToUnderTwoCharacters() throws Exception {
+        ApiData data = data();
+        data.show(3, "Gamma", "Ended", 6.0, 10).put("summary", "   ");
+        data.serve();
+        start(null);
+        View info = page(openShow(3, "Gamma"), ShowDetailInfoFragment.class);
+        assertEquals(View.GONE, info.findViewById(R.id.showSummaryTextView).getVisibility());
     }
 
     /** Moves the calendar with its arrows to the month of the air stamp and returns that month's grid. */

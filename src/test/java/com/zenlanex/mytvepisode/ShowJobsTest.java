@@ -350,6 +350,20 @@ public class ShowJobsTest {
         assertTrue(CouchBaseLiteHelper.getIndeterminateShows(activity).stream().noneMatch(s -> s.id == 3));
     }
 
+    @Test
+    public void favoritesEndLoadingWhenNoShowAnswersAndIgnoreRepliesAfterLeaving() throws Exception {
+        new ApiData().serve(); // every favourite's request answers 404
+        setFavorites("98", "99");
+        MainActivity activity = launch();
+        settle(() -> activity.findViewById(R.id.loadingMessageTextView).getVisibility() == View.GONE);
+        assertEquals(List.of(), rows(list(activity, R.id.upcomingRecyclerView)));
+
+        sectionsData().serve();
+        setFavorites("1", "2");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestServers.settleNetwork(); // the replies reach a fragment that has left its activity
+    }
+
     private static long showAlarms(AlarmManager alarms) {
         return shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
                 && AirDateAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))

@@ -12,13 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
 import com.tonicartos.superslim.LayoutManager;
+import com.zenlanex.mytvepisode.adapter.PreviouslyRvAdapter;
 import com.zenlanex.mytvepisode.adapter.UpcomingRvAdapter;
 import com.zenlanex.mytvepisode.model.AAShow;
 import com.zenlanex.mytvepisode.model.EmbeddedEpisode;
 import com.zenlanex.mytvepisode.model.Episode;
+import com.zenlanex.mytvepisode.model.FavPrevShow;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.Show;
 import com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver;
+import com.zenlanex.mytvepisode.util.Constants;
+import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** Rules the show jobs rest on: Upcoming sections and their order, specials, sync paging. */
+/** Rules the show jobs rest on: Upcoming sections and their order, Previously order, specials, sync paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowRulesTest {
     private TimeZone savedZone;
@@ -128,5 +132,24 @@ public class ShowRulesTest {
         List<AAShow> rows = new Select().from(AAShow.class).orderBy("ShowId").execute();
         assertEquals(List.of("One v2", "Page one"), rows.stream().map(r -> r.name).collect(Collectors.toList()));
         assertEquals(7, rows.get(0).rating, 0);
+
+        // A server with no show at all fails the sync: the rows and the last sync date stay.
+        SharedPrefsHelper.getInstance(app).putString(Constants.LAST_SYNC_DATE_STR, "2020-01-01");
+        new ApiData().serve();
+        ShowJobsTest.sync(app, new Intent(app, SyncShowsAlarmReceiver.class));
+        assertEquals(2, new Select().from(AAShow.class).execute().size());
+        assertEquals("2020-01-01", SharedPrefsHelper.getInstance(app).getString(Constants.LAST_SYNC_DATE_STR));
+    }
+
+    @Test
+    public void previouslyKeepsTheOrderOfShowsThatAiredAtTheSameTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Episode sameTime = episode(11, 1, 1, -DAY);
+        List<FavPrevShow> shows = new ArrayList<>(List.of(new FavPrevShow(show(1, "Running", null, sameTime)),
+                new FavPrevShow(show(2, "Running", null, sameTime)), new FavPrevShow(show(3, "Running", null, episode(31, 1, 1, -2 * DAY)))));
+        PreviouslyRvAdapter adapter = new PreviouslyRvAdapter(activity, new ArrayList<>());
+        adapter.setFavPrevShowList(shows);
+        assertEquals(List.of("S1", "S2", "S3"), List.of(adapter.getShowNameByPosition(0),
+                adapter.getShowNameByPosition(1), adapter.getShowNameByPosition(2)));
     }
 }

@@ -2,6 +2,7 @@ package com.zenlanex.mytvepisode;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenlanex.mytvepisode.fragment.TopTenFragment;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -125,6 +128,47 @@ public class TopTenTest {
             Thread.sleep(20);
         }
         assertEquals(expected, rows(list));
+    }
+
+    @Test
+    public void showMissingFromTheApiIsDroppedAndARefreshDropsThePageStillLoading() throws Exception {
+        ApiData api = new ApiData();
+        api.show(100, "Show 100", "Running", 7, 50);
+        api.show(101, "Show 101", "Running", 7, 50);
+        api.serve();
+        TestServers.seedFirebaseTopTen("{\"100\":5,\"101\":3,\"999\":9}"); // no show 999: 404
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TopTenFragment topTen = new TopTenFragment();
+        activity.replaceFragment(topTen, true);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = topTen.getView().findViewById(R.id.toptenRecyclerView);
+        TestServers.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        List<String> expected = List.of("1. Show 100", "2. Show 101");
+        assertEquals(expected, rows(list));
+
+        // A second pull while the first pull's show requests are under way.
+        SwipeRefreshLayout swipe = topTen.getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pullAndRunUntilThePageIsRead(swipe, (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe));
+        pullAndRunUntilThePageIsRead(swipe, (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe));
+        TestServers.settleNetwork();
+        assertEquals(expected, rows(list));
+    }
+
+    /** Pulls, then runs the main looper one task at a time until the page's counters have been read. */
+    private static void pullAndRunUntilThePageIsRead(SwipeRefreshLayout swipe, SwipeRefreshLayout.OnRefreshListener listener) throws Exception {
+        swipe.setRefreshing(true);
+        listener.onRefresh();
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (swipe.isRefreshing() && System.currentTimeMillis() < deadline) {
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     private static long readCounter(String id) {

@@ -65,6 +65,10 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.ViewHolder> {
         {
             Picasso.with(context).load(cast.person.image.medium).into(holder.personImageView);
         }
+        else // neither: the blank picture, not the one a recycled row still shows
+        {
+            Picasso.with(context).load(R.drawable.blankshow).into(holder.personImageView);
+        }
 
         // Builds text such as: Jane Doe as "Detective".
         holder.personNameTextView.setText(cast.person.name + " as \"" + cast.character.name +"\"");

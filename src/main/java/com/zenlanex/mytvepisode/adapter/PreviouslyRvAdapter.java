@@ -324,7 +324,7 @@ public class PreviouslyRvAdapter extends RecyclerView.Adapter<PreviouslyRvAdapte
                 try {
                     previousADate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(favPrevShow.getPreviousEpisode().airStamp));
                     previousBDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(favPrevShow1.getPreviousEpisode().airStamp));
-                    return previousADate.getTime() < previousBDate.getTime() ? 1 : -1;
+                    return Long.compare(previousBDate.getTime(), previousADate.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -84,19 +84,18 @@ public class ShowAdapter extends ArrayAdapter<CachedShow> {
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // performFiltering runs off the UI thread and publishResults runs on it. The shared
-            // suggestionList is refilled here and read there.
+            // performFiltering runs off the UI thread and publishResults runs on it. Each run fills
+            // a new suggestionList, so a later run leaves the list being published alone.
             if(constraint != null) {
                 int count=0;
-                suggestionList.clear();
+                suggestionList = new ArrayList<>();
                 for (CachedShow customer : copyShowList) {
                     // Case-insensitive substring match on the show name.
                     if(customer.name.toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestionList.add(customer);
                         count++;
-                        // The check comes after the add, so up to 16 matches are kept. The 16th
-                        // match makes count 16, which exceeds 15.
-                        if(count>MAX_RESULT_SIZE){
+                        // The check comes after the add, so the 15th match ends the search.
+                        if(count>=MAX_RESULT_SIZE){
                             break;
                         }
                     }

@@ -2,8 +2,12 @@ package com.zenlanex.mytvepisode.app;
 
 import android.app.Application;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.activeandroid.ActiveAndroid;
 import com.firebase.client.Firebase;
+import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.util.AppUtils;
 import com.zenlanex.mytvepisode.util.Constants;
 
@@ -25,6 +29,9 @@ public class MyTvEpisodesApplication extends Application {
         //enable logging
         ActiveAndroid.setLoggingEnabled(true);
         Firebase.setAndroidContext(this);
+        // Android 8 and later drop a notification whose channel does not exist.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                Constants.NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
         //getting language
         if (Constants.IS_SUPPORTED_MULTI_LANGUAGE)
             sLocale = getResources().getConfiguration().locale;

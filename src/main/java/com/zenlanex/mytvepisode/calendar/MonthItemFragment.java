@@ -137,11 +137,9 @@ public class MonthItemFragment extends BaseFragment {
 
             // Depends on the locale, e.g. Sunday for US and Monday for many European locales.
             int firstDayOfWeek = cal.getFirstDayOfWeek();
-            // Only a week starting on Sunday ends on Saturday. Any other start day is taken to end
-            // on Sunday.
-            int lastDayOfWeek = Calendar.SUNDAY;
-            if (firstDayOfWeek == Calendar.SUNDAY)
-                lastDayOfWeek = Calendar.SATURDAY;
+            // The week ends the day before it starts: Saturday for a Sunday start, Sunday for a
+            // Monday start, Friday for a Saturday start.
+            int lastDayOfWeek = (firstDayOfWeek + 5) % 7 + 1;
 
             cal.set(Calendar.DATE, currentDay);
             int actualFirstDay = cal.get(Calendar.DAY_OF_WEEK);

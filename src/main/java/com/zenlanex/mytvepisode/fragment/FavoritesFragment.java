@@ -115,14 +115,15 @@ public class FavoritesFragment extends BaseFragment {
     /**
      * Shared by callAddedShowService and the list form of checkSpecialEpisodes. Each request bumps
      * exactly one of the two counters, so CommonUtils.isServiceResponsesCompleted can see the
-     * batch finish even when some calls fail.
+     * batch finish even when some calls fail. Each round's callbacks count on the round's own
+     * pair and complete only while it is still the current one, so a refresh drops older rounds.
      */
     AtomicInteger nSuccess;
     AtomicInteger nFailure;
 
     private void callAddedShowService() {
-        nSuccess = new AtomicInteger(0);
-        nFailure = new AtomicInteger(0);
+        final AtomicInteger nSuccess = this.nSuccess = new AtomicInteger(0);
+        final AtomicInteger nFailure = this.nFailure = new AtomicInteger(0);
         final Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
         // The batch size is fixed before any request goes out. A reply with a null body or an id
         // of 0 or less still counts as a success but adds no show, so a batch of 3 ids with one
@@ -150,7 +151,7 @@ public class FavoritesFragment extends BaseFragment {
 
                         // The completion check runs in both onResponse and onFailure, because
                         // either kind of reply can be the last one.
-                        if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                        if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == FavoritesFragment.this.nSuccess) {
                             if(SPECIAL_EPISODES_INCLUDED) {
                                 checkSpecialEpisodes(responseShowList);
                             } else {
@@ -163,7 +164,7 @@ public class FavoritesFragment extends BaseFragment {
                     public void onFailure(Call<Show> call, Throwable t) {
                         nFailure.incrementAndGet();
 
-                        if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                        if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == FavoritesFragment.this.nSuccess) {
                             if(SPECIAL_EPISODES_INCLUDED) {
                                 checkSpecialEpisodes(responseShowList);
                             } else {
@@ -186,8 +187,8 @@ public class FavoritesFragment extends BaseFragment {
 
         // The counters are reset for the episode round. This method is only called once every show
         // request has answered, so the earlier round has no replies left to add.
-        nSuccess = new AtomicInteger(0);
-        nFailure = new AtomicInteger(0);
+        final AtomicInteger nSuccess = this.nSuccess = new AtomicInteger(0);
+        final AtomicInteger nFailure = this.nFailure = new AtomicInteger(0);
         final int totalResponse = responseShowList.size();
 
         SimpleDateFormat simpleDateFormat;
@@ -221,7 +222,7 @@ public class FavoritesFragment extends BaseFragment {
 
                     CouchBaseLiteHelper.addShowEpisodesToCache(context, show.id, episodeList);
 
-                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == FavoritesFragment.this.nSuccess) {
                         onResponsesCompleted(responseShowList, showListContainsSpecialEpisode);
                     }
                 }
@@ -230,7 +231,7 @@ public class FavoritesFragment extends BaseFragment {
                 public void onFailure(Call<List<Episode>> call, Throwable t) {
                     nFailure.incrementAndGet();
 
-                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == FavoritesFragment.this.nSuccess) {
                         onResponsesCompleted(responseShowList, showListContainsSpecialEpisode);
                     }
 
@@ -238,9 +239,9 @@ public class FavoritesFragment extends BaseFragment {
                 }
             });
         }
-        // An empty list starts no request, so no callback would ever clear the refreshing state.
+        // An empty list starts no request, so no callback would ever complete the round.
         if(responseShowList.size() == 0){
-            removeRefreshing();
+            onResponsesCompleted(responseShowList, showListContainsSpecialEpisode);
         }
     }
 
@@ -335,9 +336,11 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     /**
-     * getFragments is checked for null before the loop.
+     * getFragments is checked for null before the loop. Replies that arrive after the fragment has
+     * left its activity have no spinners to stop.
      */
     private void removeRefreshing() {
+        if (!isAdded()) return;
         List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {

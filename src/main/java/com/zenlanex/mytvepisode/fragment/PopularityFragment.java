@@ -271,8 +271,8 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Fetches all credits of the person in one request, with no paging. On failure it only logs,
-     * and the list is left unchanged.
+     * Fetches all credits of the person in one request, with no paging. On failure the list is
+     * left unchanged and the network warning offers a retry.
      */
     private void createCastCreditList(int personId) {
         Api apiService = RestClient.get().create(Api.class);
@@ -287,6 +287,10 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(Call<List<CastCredit>> call, Throwable t) {
                 Log.e(TAG, t.toString());
+                // As offline: the warning and pull-to-refresh both retry.
+                progressBar.setVisibility(View.GONE);
+                linNetworkWarning.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setEnabled(true);
             }
         });
     }

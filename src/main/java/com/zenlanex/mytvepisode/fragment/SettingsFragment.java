@@ -72,6 +72,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // and removed from linMainContainer on demand, so the radio selection survives collapsing
         // and expanding.
         linExpandedNotification = (LinearLayout) view;
+        // A new view starts with the new picker collapsed.
+        notificationPeriodsShown = false;
         radioGroupNotificationPeriod = (RadioGroup) linExpandedNotification.findViewById(R.id.radioGroupNotificationPeriod);
 
         // This must run after the radio group is found and before the checked text is copied at

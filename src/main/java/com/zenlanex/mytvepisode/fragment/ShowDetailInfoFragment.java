@@ -109,10 +109,10 @@ public class ShowDetailInfoFragment extends BaseFragment {
 
 			setShowStatusAndNextEpisode(show);
 
-			// The length test is on the raw HTML. The last two characters of the rendered text are
-			// cut, so "<p>Hi</p>" renders as "Hi" plus two line breaks and shows "Hi".
+			// The length test is on the rendered text, whose last two characters are cut, so
+			// "<p>Hi</p>" renders as "Hi" plus two line breaks and shows "Hi".
 			Spanned summaryText = Html.fromHtml(show.summary);
-			if (show.summary.length() > 2) {
+			if (summaryText.length() > 2) {
 				summaryTextView.setText(summaryText
 						.subSequence(0, summaryText.length() - 2));
 			} else {

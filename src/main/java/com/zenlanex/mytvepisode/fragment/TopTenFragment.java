@@ -80,7 +80,8 @@ public class TopTenFragment extends BaseFragment {
     private Object lastRetrievedValue;
 
     /**
-     * Reset for every page in createTopTenList and counted by that page's Retrofit callbacks.
+     * Set for every page in createTopTenList and counted by that page's Retrofit callbacks. A page
+     * completes only while its pair is still current, so a refresh or a later page drops it.
      */
     AtomicInteger nSuccess;
     AtomicInteger nFailure;
@@ -285,8 +286,8 @@ public class TopTenFragment extends BaseFragment {
      * map starts no calls, so nothing is appended.
      */
     private void createTopTenList(Map<String, Object> topTenShows) {
-        nSuccess = new AtomicInteger(0);
-        nFailure = new AtomicInteger(0);
+        final AtomicInteger nSuccess = this.nSuccess = new AtomicInteger(0);
+        final AtomicInteger nFailure = this.nFailure = new AtomicInteger(0);
         final int totalResponse = topTenShows.size();
 
         Api mBackendApi = RestClient.get().create(Api.class);
@@ -297,14 +298,19 @@ public class TopTenFragment extends BaseFragment {
             call.enqueue(new Callback<Show>() {
                 @Override
                 public void onResponse(Call<Show> call, Response<Show> response) {
-                    nSuccess.incrementAndGet();
-                    TopTen topTen = new TopTen(response.body());
-                    // The value is the integer popularity read from the node, as in the (long)
-                    // cast used for the cursor.
-                    topTen.popularity = ((Long) entry.getValue()).doubleValue();
-                    topTenList.add(topTen);
+                    // An error status has no show and counts as a failure.
+                    if (response.body() == null) {
+                        nFailure.incrementAndGet();
+                    } else {
+                        nSuccess.incrementAndGet();
+                        TopTen topTen = new TopTen(response.body());
+                        // The value is the integer popularity read from the node, as in the (long)
+                        // cast used for the cursor.
+                        topTen.popularity = ((Long) entry.getValue()).doubleValue();
+                        topTenList.add(topTen);
+                    }
 
-                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == TopTenFragment.this.nSuccess) {
                         onResponseCompleted(topTenList);
                     }
                 }
@@ -312,7 +318,7 @@ public class TopTenFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<Show> call, Throwable e) {
                     nFailure.incrementAndGet();
-                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
+                    if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse) && nSuccess == TopTenFragment.this.nSuccess) {
                         onResponseCompleted(topTenList);
                     }
                     Log.e(TAG, e.toString());
@@ -334,6 +340,8 @@ public class TopTenFragment extends BaseFragment {
 
     private void resetPaginationData() {
         allTopTenShowRetrieved = false;
+        // A page still loading from before the reset no longer completes.
+        nSuccess = null;
 
         //The last retrieved tv show key.
         lastRetrievedKey = null;

@@ -103,7 +103,7 @@ public class AirDateIntentService extends IntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //get an instance of NotificationCompat.Builder
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Constants.NOTIFICATION_CHANNEL_ID);
 
         String notificationTitle = this.getResources().getString(R.string.app_name);
         Notification notification = builder.setSmallIcon(R.mipmap.ic_notification).setTicker(notificationTitle)

@@ -116,7 +116,7 @@ public class AirDateSetAlarmService extends IntentService {
                                     // therefore moves the alarm instead of adding another.
                                     pendingIntent = PendingIntent.getBroadcast(AirDateSetAlarmService.this, favUpcomingShow.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendarAirTime.getTimeInMillis(), pendingIntent);
+                                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarAirTime.getTimeInMillis(), pendingIntent);
                                 }
                             } catch (Exception e) {
                                 // A bad stamp or any other error drops only this show. Every show
@@ -187,7 +187,7 @@ public class AirDateSetAlarmService extends IntentService {
                                 intent.setType("typespecialepisode");
 
                                 pendingIntent = PendingIntent.getBroadcast(AirDateSetAlarmService.this, favUpcomingShow.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                alarmManager.set(AlarmManager.RTC_WAKEUP, calendarAirTime.getTimeInMillis(), pendingIntent);
+                                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarAirTime.getTimeInMillis(), pendingIntent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

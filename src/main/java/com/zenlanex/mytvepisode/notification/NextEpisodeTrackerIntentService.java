@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
@@ -67,6 +68,8 @@ public class NextEpisodeTrackerIntentService extends IntentService {
         nFailure = new AtomicInteger(0);
 
         final List<Show> notifiedShowList = new ArrayList<>();
+        // The service stops once this method returns, so it waits below for every reply.
+        final CountDownLatch answered = new CountDownLatch(totalResponse);
         for (int i = 0; i < indeterminateShowList.size(); i++) {
             Call<Show> callEmbeddedShow = service.getEmbeddedShowById(indeterminateShowList.get(i).id);
             callEmbeddedShow.enqueue(new Callback<Show>() {
@@ -92,6 +95,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
                                     new SimpleDateFormat("dd MMMM yyyy - HH:mm").format(Calendar.getInstance().getTime()) + " - Success : " + nSuccess + " - Failure : " + nFailure + "\n");
                         }
                     }
+                    answered.countDown();
                 }
 
                 @Override
@@ -111,8 +115,14 @@ public class NextEpisodeTrackerIntentService extends IntentService {
                             }
                         }
                     }
+                    answered.countDown();
                 }
             });
+        }
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -139,7 +149,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
         String messageFormat = getResources().getString(R.string.messageNewSeasonSchedule);
         for (int i = 0; i < arrNotifiedShowId.length; i++) {
             PendingIntent pendingIntent = PendingIntent.getActivity(NextEpisodeTrackerIntentService.this, arrNotifiedShowId[i], intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(NextEpisodeTrackerIntentService.this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(NextEpisodeTrackerIntentService.this, Constants.NOTIFICATION_CHANNEL_ID);
 
             String contextTitle = getResources().getString(R.string.app_name);
             String messageStr = String.format(messageFormat, showList.get(i).name);

@@ -141,11 +141,16 @@ public class SyncShowsIntentService extends IntentService {
         try {
             Response<List<CachedShow>> responseCall = requestCall.execute();
             List<CachedShow> showList = responseCall.body();
-            // A page failing after the first ends the loop, keeping only the pages fetched so far.
+            // The paging ends at the 404 past the last page. Any other error, or no show at all,
+            // fails the sync and keeps the rows from before.
             while (showList != null && showList.size() > 0) {
                 cachedShowList.addAll(showList);
                 pageCount++;
-                showList = service.getShowByPage(pageCount).execute().body();
+                responseCall = service.getShowByPage(pageCount).execute();
+                showList = responseCall.body();
+            }
+            if (cachedShowList.isEmpty() || !responseCall.isSuccessful() && responseCall.code() != 404) {
+                throw new IOException("Show paging failed at page " + pageCount + " with status " + responseCall.code());
             }
 
             /* Write data to db */
@@ -166,8 +171,7 @@ public class SyncShowsIntentService extends IntentService {
                 }
                 // Remove obsolete data whose id is not greater than the max id saved before this sync
                 if (maxRowId != null) {
-                    // Relies on the rows just saved having ids above maxRowId. An empty first page
-                    // saves nothing, so this removes every existing row.
+                    // Relies on the rows just saved having ids above maxRowId.
                     new Delete().from(AAShow.class).where("Id <= " + maxRowId).execute();
                     Log.d(TAG, "Deleted rows where id is smaller than " + maxRowId);
                 }

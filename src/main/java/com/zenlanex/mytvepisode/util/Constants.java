@@ -40,6 +40,9 @@ public class Constants {
     public static final String FIREBASE_ROOT_URL = System.getProperty("mytvepisode.firebaseUrl", "https://sample-realtime-db.example/");
     public static final String FIREBASE_TOP_TEN_URL = FIREBASE_ROOT_URL + "topten/";
 
+    // The channel that the air-date and next-episode notifications are posted to.
+    public static final String NOTIFICATION_CHANNEL_ID = "episodes";
+
     public static final String CACHED_SHOWS_DOC_ID = "cachedShowsDocId";
     public static final String CACHED_EPISODES_DOC_ID = "cachedEpisodesDocId";
     public static final String WATCHED_SHOWS_DOC_ID = "watchedShowsDocId";

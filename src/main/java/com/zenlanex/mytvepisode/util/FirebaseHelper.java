@@ -63,7 +63,8 @@ public class FirebaseHelper {
                 if (mutableData.getValue() != null) {
                     long currentValue = (long) mutableData.getValue();
                     if (currentValue == 1) {
-                        firebase.removeValue();
+                        // Setting null within the transaction removes the node.
+                        mutableData.setValue(null);
                     } else {
                         mutableData.setValue(currentValue - 1);
                     }
