@@ -166,6 +166,13 @@ public class ShowJobsTest {
         });
     }
 
+    /** Hands a pull to the layout's refresh listener, as the user's swipe does. */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view == null || view.getVisibility() != View.VISIBLE ? "" : view.getText().toString();
@@ -293,9 +300,7 @@ public class ShowJobsTest {
         data.episode(5, 502, 3, 1, 2 * DAY + 60);
         data.serve();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(activity, R.id.upcomingRecyclerView).getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         settle(() -> rows(list(activity, R.id.upcomingRecyclerView)).contains("Tba Show | Season 3, Episode 1 | 2 days left"));
         List<String> refreshed = upcomingWithTime(activity);
         assertEquals(List.of("# This week", "Next Week Show | Season 1, Special | 1 days left",

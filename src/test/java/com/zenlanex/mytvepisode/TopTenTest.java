@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -148,18 +147,16 @@ public class TopTenTest {
 
         // A second pull while the first pull's show requests are under way.
         SwipeRefreshLayout swipe = topTen.getView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        pullAndRunUntilThePageIsRead(swipe, (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe));
-        pullAndRunUntilThePageIsRead(swipe, (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe));
+        pullAndRunUntilThePageIsRead(swipe);
+        pullAndRunUntilThePageIsRead(swipe);
         TestServers.settleNetwork();
         assertEquals(expected, rows(list));
     }
 
     /** Pulls, then runs the main looper one task at a time until the page's counters have been read. */
-    private static void pullAndRunUntilThePageIsRead(SwipeRefreshLayout swipe, SwipeRefreshLayout.OnRefreshListener listener) throws Exception {
+    private static void pullAndRunUntilThePageIsRead(SwipeRefreshLayout swipe) throws Exception {
         swipe.setRefreshing(true);
-        listener.onRefresh();
+        ShowJobsTest.pull(swipe);
         long deadline = System.currentTimeMillis() + 15_000;
         while (swipe.isRefreshing() && System.currentTimeMillis() < deadline) {
             if (shadowOf(getMainLooper()).isIdle()) {
