@@ -91,9 +91,9 @@ public class AAShowAdapter extends BaseAdapter implements Filterable {
         public CustomTextView showRatingTextView;
 
         public ViewHolder(View v) {
-            this.showImageView = (ImageView) v.findViewById(R.id.showImageView);
-            this.showNameTextView = (CustomTextView) v.findViewById(R.id.showNameTextView);
-            this.showRatingTextView = (CustomTextView) v.findViewById(R.id.showRatingTextView);
+            this.showImageView = v.findViewById(R.id.showImageView);
+            this.showNameTextView = v.findViewById(R.id.showNameTextView);
+            this.showRatingTextView = v.findViewById(R.id.showRatingTextView);
         }
     }
 

@@ -96,8 +96,8 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            this.personImageView = (RoundedImageView) v.findViewById(R.id.personImageView);
-            this.personNameTextView = (TextView) v.findViewById(R.id.personNameTextView);
+            this.personImageView = v.findViewById(R.id.personImageView);
+            this.personNameTextView = v.findViewById(R.id.personNameTextView);
 
             // Guards against the constructor's failed font load.
             if(semiBoldTypeface != null){

@@ -131,12 +131,12 @@ public class CastCreditsRvAdapter extends RecyclerView.Adapter<CastCreditsRvAdap
 
         public ViewHolder(View v) {
             super(v);
-            showImageView = (ImageView) v.findViewById(R.id.showImageView);
-            sequenceTextView = (TextView) v.findViewById(R.id.sequenceTextView);
-            showNameTextView = (TextView) v.findViewById(R.id.showNameTextView);
-            genresTextView = (TextView) v.findViewById(R.id.genresTextView);
-            rateTextView = (TextView) v.findViewById(R.id.rateTextView);
-            addImageView = (ImageView) v.findViewById(R.id.addImageView);
+            showImageView = v.findViewById(R.id.showImageView);
+            sequenceTextView = v.findViewById(R.id.sequenceTextView);
+            showNameTextView = v.findViewById(R.id.showNameTextView);
+            genresTextView = v.findViewById(R.id.genresTextView);
+            rateTextView = v.findViewById(R.id.rateTextView);
+            addImageView = v.findViewById(R.id.addImageView);
 
             sequenceTextView.setTypeface(semiBoldTypeface);
             showNameTextView.setTypeface(semiBoldTypeface);

@@ -119,7 +119,7 @@ public class ExpandableSeasonListAdapter extends BaseExpandableListAdapter {
         public TextView seasonTextView;
 
         public GroupViewHolder(View v) {
-            this.seasonTextView = (TextView) v.findViewById(R.id.parentTextView);
+            this.seasonTextView = v.findViewById(R.id.parentTextView);
         }
     }
 

@@ -59,8 +59,8 @@ public class ExpandableSeasonRvAdapter
 
         public VerticalParentViewHolder(View itemView) {
             super(itemView);
-            parentTextView = (TextView) itemView.findViewById(R.id.parentTextView);
-            watchedSeasonCheckBox = (CheckBox) itemView.findViewById(R.id.watchedSeasonCheckBox);
+            parentTextView = itemView.findViewById(R.id.parentTextView);
+            watchedSeasonCheckBox = itemView.findViewById(R.id.watchedSeasonCheckBox);
         }
     }
 
@@ -75,11 +75,11 @@ public class ExpandableSeasonRvAdapter
         public VerticalChildViewHolder(View itemView) {
             super(itemView);
 
-            episodeNameTextView = (TextView) itemView.findViewById(R.id.episodeNameTextView);
-            episodeNumberTextView = (TextView) itemView.findViewById(R.id.episodeNumberTextView);
-            episodeDateTextView = (TextView) itemView.findViewById(R.id.episodeDateTextView);
-            watchedCheckBox = (CheckBox) itemView.findViewById(R.id.watchedCheckBox);
-            watchedTextView = (TextView) itemView.findViewById(R.id.watchedTextView);
+            episodeNameTextView = itemView.findViewById(R.id.episodeNameTextView);
+            episodeNumberTextView = itemView.findViewById(R.id.episodeNumberTextView);
+            episodeDateTextView = itemView.findViewById(R.id.episodeDateTextView);
+            watchedCheckBox = itemView.findViewById(R.id.watchedCheckBox);
+            watchedTextView = itemView.findViewById(R.id.watchedTextView);
 
             episodeNameTextView.setTypeface(semiBoldTypeface);
             episodeNumberTextView.setTypeface(boldTypeface);

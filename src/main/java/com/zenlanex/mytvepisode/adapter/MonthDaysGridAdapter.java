@@ -47,10 +47,10 @@ public class MonthDaysGridAdapter extends BaseAdapter {
         ViewFlipper imageFlipper;
 
         public ViewHolder(View view) {
-            dayTextView = (TextView) view.findViewById(R.id.dayTextView);
+            dayTextView = view.findViewById(R.id.dayTextView);
             dayTextView.setTypeface(semiBoldTypeface);
 
-            imageFlipper = (ViewFlipper) view.findViewById(R.id.imageFlipper);
+            imageFlipper = view.findViewById(R.id.imageFlipper);
             imageFlipper.setInAnimation(context, R.anim.slide_in_right);
             imageFlipper.setOutAnimation(context, R.anim.slide_out_right);
             imageFlipper.setFlipInterval(2500);

@@ -58,12 +58,12 @@ public class PopularityRvAdapter extends RecyclerView.Adapter<PopularityRvAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            showImageView = (ImageView) itemView.findViewById(R.id.showImageView);
-            sequenceTextView = (TextView) itemView.findViewById(R.id.sequenceTextView);
-            showNameTextView = (TextView) itemView.findViewById(R.id.showNameTextView);
-            genresTextView = (TextView) itemView.findViewById(R.id.genresTextView);
-            rateTextView = (TextView) itemView.findViewById(R.id.rateTextView);
-            addImageView = (ImageView) itemView.findViewById(R.id.addImageView);
+            showImageView = itemView.findViewById(R.id.showImageView);
+            sequenceTextView = itemView.findViewById(R.id.sequenceTextView);
+            showNameTextView = itemView.findViewById(R.id.showNameTextView);
+            genresTextView = itemView.findViewById(R.id.genresTextView);
+            rateTextView = itemView.findViewById(R.id.rateTextView);
+            addImageView = itemView.findViewById(R.id.addImageView);
 
             sequenceTextView.setTypeface(semiBoldTypeface);
             showNameTextView.setTypeface(semiBoldTypeface);

@@ -357,13 +357,13 @@ public class PreviouslyRvAdapter extends RecyclerView.Adapter<PreviouslyRvAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            showImageView=(ImageView)itemView.findViewById(R.id.showImageView);
-            optionImageView=(ImageView)itemView.findViewById(R.id.optionImageView);
-            showNameTextView=(TextView)itemView.findViewById(R.id.showNameTextView);
-            showNumberTextView=(TextView)itemView.findViewById(R.id.showNumberTextView);
-            showDateTextView=(TextView)itemView.findViewById(R.id.showDateTextView);
-            watchedCheckBox=(CheckBox)itemView.findViewById(R.id.watchedCheckBox);
-            watchedTextView=(TextView)itemView.findViewById(R.id.watchedTextView);
+            showImageView=itemView.findViewById(R.id.showImageView);
+            optionImageView=itemView.findViewById(R.id.optionImageView);
+            showNameTextView=itemView.findViewById(R.id.showNameTextView);
+            showNumberTextView=itemView.findViewById(R.id.showNumberTextView);
+            showDateTextView=itemView.findViewById(R.id.showDateTextView);
+            watchedCheckBox=itemView.findViewById(R.id.watchedCheckBox);
+            watchedTextView=itemView.findViewById(R.id.watchedTextView);
 
             showNameTextView.setTypeface(semiBoldTypeface);
             showNumberTextView.setTypeface(lightTypeface);

@@ -134,9 +134,9 @@ public class ShowAdapter extends ArrayAdapter<CachedShow> {
         public CustomTextView showRatingTextView;
 
         public ViewHolder(View itemView) {
-            showImageView=(ImageView)itemView.findViewById(R.id.showImageView);
-            showNameTextView=(CustomTextView) itemView.findViewById(R.id.showNameTextView);
-            showRatingTextView=(CustomTextView) itemView.findViewById(R.id.showRatingTextView);
+            showImageView=itemView.findViewById(R.id.showImageView);
+            showNameTextView=itemView.findViewById(R.id.showNameTextView);
+            showRatingTextView=itemView.findViewById(R.id.showRatingTextView);
         }
     }
 }

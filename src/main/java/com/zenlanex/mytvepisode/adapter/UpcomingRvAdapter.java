@@ -514,16 +514,16 @@ public class UpcomingRvAdapter extends RecyclerView.Adapter<UpcomingRvAdapter.Vi
             super(view);
 
             if(viewType == VIEW_TYPE_HEADER) {
-                headerTextView = (TextView) view.findViewById(R.id.text);
+                headerTextView = view.findViewById(R.id.text);
                 headerTextView.setTypeface(boldTypeface);
             } else if(viewType == VIEW_TYPE_CONTENT) {
-                showImageView = (ImageView) view.findViewById(R.id.showImageView);
-                showNameTextView = (TextView) view.findViewById(R.id.showNameTextView);
-                showNumberTextView = (TextView) view.findViewById(R.id.showNumberTextView);
-                showDateTextView = (TextView) view.findViewById(R.id.showDateTextView);
-                episodeStatusButton = (Button) view.findViewById(R.id.episodeStatusButton);
-                episodeStatusTextView = (TextView) view.findViewById(R.id.episodeStatusTextView);
-                optionImageView = (ImageView) view.findViewById(R.id.optionImageView);
+                showImageView = view.findViewById(R.id.showImageView);
+                showNameTextView = view.findViewById(R.id.showNameTextView);
+                showNumberTextView = view.findViewById(R.id.showNumberTextView);
+                showDateTextView = view.findViewById(R.id.showDateTextView);
+                episodeStatusButton = view.findViewById(R.id.episodeStatusButton);
+                episodeStatusTextView = view.findViewById(R.id.episodeStatusTextView);
+                optionImageView = view.findViewById(R.id.optionImageView);
 
                 showNameTextView.setTypeface(semiBoldTypeface);
                 showNumberTextView.setTypeface(lightTypeface);

@@ -44,12 +44,12 @@ public class MonthItemFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        daysOfWeekGridView = (GridView) mainLayout.findViewById(R.id.daysOfWeekGridView);
+        daysOfWeekGridView = mainLayout.findViewById(R.id.daysOfWeekGridView);
 
         weekDaysGridAdapter = new WeekDaysGridAdapter(context, new String[]{});
         daysOfWeekGridView.setAdapter(weekDaysGridAdapter);
 
-        monthItemGridView = (GridView) mainLayout.findViewById(R.id.monthItemGridView);
+        monthItemGridView = mainLayout.findViewById(R.id.monthItemGridView);
         adapter = new MonthDaysGridAdapter(context, new ArrayList<MonthItem>());
         adapter.setOnEpisodeClickListener(new OnEpisodeClickListener() {
             @Override

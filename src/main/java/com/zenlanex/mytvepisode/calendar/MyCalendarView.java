@@ -35,12 +35,12 @@ public class MyCalendarView implements View.OnClickListener {
     private SimpleDateFormat currentYearFormat;
 
     public MyCalendarView(View mainLayout, Locale locale) {
-        monthViewPager = (ViewPager) mainLayout.findViewById(R.id.monthViewPager);
-        monthTextView = (CustomTextView) mainLayout.findViewById(R.id.monthTextView);
-        yearTextView = (CustomTextView) mainLayout.findViewById(R.id.yearTextView);
-        previousMonthImageView = (ImageView) mainLayout.findViewById(R.id.previousMonthImageView);
+        monthViewPager = mainLayout.findViewById(R.id.monthViewPager);
+        monthTextView = mainLayout.findViewById(R.id.monthTextView);
+        yearTextView = mainLayout.findViewById(R.id.yearTextView);
+        previousMonthImageView = mainLayout.findViewById(R.id.previousMonthImageView);
         previousMonthImageView.setOnClickListener(this);
-        nextMonthImageView = (ImageView) mainLayout.findViewById(R.id.nextMonthImageView);
+        nextMonthImageView = mainLayout.findViewById(R.id.nextMonthImageView);
         nextMonthImageView.setOnClickListener(this);
         favMonthItemList = new ArrayList<>();
         this.locale = locale;

@@ -84,11 +84,11 @@ public class CalendarFragment extends BaseFragment {
     @Override
     protected void initViews() {
         myCalendarView = new MyCalendarView(mainLayout, MyTvEpisodesApplication.getLocale());
-        linMyCalendarView = (LinearLayout) mainLayout.findViewById(R.id.myCalendarView);
+        linMyCalendarView = mainLayout.findViewById(R.id.myCalendarView);
         // Kept invisible but still laid out until loading ends, when onMyCalendarVisible fades it
         // in over the progress bar.
         linMyCalendarView.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) mainLayout.findViewById(R.id.progressBar);
+        progressBar = mainLayout.findViewById(R.id.progressBar);
         myCalendarView.setCurrentMonthFormat(new SimpleDateFormat("MMMM", MyTvEpisodesApplication.getLocale()));
         myCalendarView.setCurrentYearFormat(new SimpleDateFormat("yyyy", MyTvEpisodesApplication.getLocale()));
         isViewDestroyed = false;

@@ -50,7 +50,7 @@ public class EpisodeDetailFragment extends BaseFragment {
                 String showName = bundle.getString("argShowName");
                 showNameTextView.setText(showName);
                 if (bundle.containsKey("argShowEpisode")) {
-                    Episode episode = (Episode) bundle.getParcelable("argShowEpisode");
+                    Episode episode = bundle.getParcelable("argShowEpisode");
                     if (episode != null) {
                         setData(episode);
                     }
@@ -97,12 +97,12 @@ public class EpisodeDetailFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        episodeDetailImageView = (ImageView) mainLayout.findViewById(R.id.episodeDetailImageView);
-        showNameTextView = (CustomTextView) mainLayout.findViewById(R.id.showNameTextView);
-        episodeNameTextView = (CustomTextView) mainLayout.findViewById(R.id.episodeNameTextView);
-        seasonAndEpisodeNumberTextView = (CustomTextView) mainLayout.findViewById(R.id.seasonAndEpisodeNumberTextView);
-        episodeDateTextView = (CustomTextView) mainLayout.findViewById(R.id.episodeDateTextView);
-        summaryTextView = (CustomTextView) mainLayout.findViewById(R.id.episodeSummaryTextView);
+        episodeDetailImageView = mainLayout.findViewById(R.id.episodeDetailImageView);
+        showNameTextView = mainLayout.findViewById(R.id.showNameTextView);
+        episodeNameTextView = mainLayout.findViewById(R.id.episodeNameTextView);
+        seasonAndEpisodeNumberTextView = mainLayout.findViewById(R.id.seasonAndEpisodeNumberTextView);
+        episodeDateTextView = mainLayout.findViewById(R.id.episodeDateTextView);
+        summaryTextView = mainLayout.findViewById(R.id.episodeSummaryTextView);
         isViewDestroyed = false;
     }
 

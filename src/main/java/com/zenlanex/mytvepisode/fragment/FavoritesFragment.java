@@ -75,17 +75,17 @@ public class FavoritesFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        favoritesTabLayout = (TabLayout) mainLayout.findViewById(R.id.favoritesTabLayout);
-        linBlankMessage = (LinearLayout) mainLayout.findViewById(R.id.linBlankMessage);
-        favoritesViewPager = (ViewPager) mainLayout.findViewById(R.id.favoritesViewPager);
+        favoritesTabLayout = mainLayout.findViewById(R.id.favoritesTabLayout);
+        linBlankMessage = mainLayout.findViewById(R.id.linBlankMessage);
+        favoritesViewPager = mainLayout.findViewById(R.id.favoritesViewPager);
         favoritesViewPagerAdapter = new FavoritesViewPagerAdapter(context, getChildFragmentManager());
         favoritesViewPager.setAdapter(favoritesViewPagerAdapter);
         favoritesTabLayout.setupWithViewPager(favoritesViewPager);
         // The pager starts on index 1 rather than on the first page.
         favoritesViewPager.setCurrentItem(1);
 
-        bannerAdView = (AdView) mainLayout.findViewById(R.id.bannerAdView);
-        loadingMessageTextView = (TextView) mainLayout.findViewById(R.id.loadingMessageTextView);
+        bannerAdView = mainLayout.findViewById(R.id.bannerAdView);
+        loadingMessageTextView = mainLayout.findViewById(R.id.loadingMessageTextView);
         requestNewBanner();
         // This must follow setupWithViewPager, because that call creates the tabs that get custom
         // views here.

@@ -166,7 +166,7 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
             });
         }
 
-        bannerAdView = (AdView) mainLayout.findViewById(R.id.bannerAdView);
+        bannerAdView = mainLayout.findViewById(R.id.bannerAdView);
         // The first load uses page 0. EndlessScrollListener advances the page once that page's
         // items arrive.
         currentPage = 0;

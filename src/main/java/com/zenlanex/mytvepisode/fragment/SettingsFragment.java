@@ -74,13 +74,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         linExpandedNotification = (LinearLayout) view;
         // A new view starts with the new picker collapsed.
         notificationPeriodsShown = false;
-        radioGroupNotificationPeriod = (RadioGroup) linExpandedNotification.findViewById(R.id.radioGroupNotificationPeriod);
+        radioGroupNotificationPeriod = linExpandedNotification.findViewById(R.id.radioGroupNotificationPeriod);
 
         // This must run after the radio group is found and before the checked text is copied at
         // line 81. The string array must not have more entries than the group has radio buttons.
         setRadioButtonTexts();
 
-        checkedNotificationTextView = (TextView) mainLayout.findViewById(R.id.checkedNotificationTimeTextView);
+        checkedNotificationTextView = mainLayout.findViewById(R.id.checkedNotificationTimeTextView);
         int checkedRadioButton = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
         // The stored index is used directly as a child position. It must lie within the radio
         // buttons in the group, or getChildAt returns null and the next line throws.
@@ -92,29 +92,29 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // reschedule alarms.
         radioGroupNotificationPeriod.setOnCheckedChangeListener(this);
 
-        linMainContainer = (LinearLayout) mainLayout.findViewById(R.id.linMainContainer);
-        LinearLayout linNotification = (LinearLayout) mainLayout.findViewById(R.id.linNotification);
+        linMainContainer = mainLayout.findViewById(R.id.linMainContainer);
+        LinearLayout linNotification = mainLayout.findViewById(R.id.linNotification);
         linNotification.setOnClickListener(this);
 
-        TextView notificationHeaderTextView = (TextView) mainLayout.findViewById(R.id.notificationHeaderTextView);
-        TextView notificationDescTextView = (TextView) linExpandedNotification.findViewById(R.id.notificationDescTextView);
-        notificationUpDownImageView = (ImageView) mainLayout.findViewById(R.id.notificationUpDownImageView);
+        TextView notificationHeaderTextView = mainLayout.findViewById(R.id.notificationHeaderTextView);
+        TextView notificationDescTextView = linExpandedNotification.findViewById(R.id.notificationDescTextView);
+        notificationUpDownImageView = mainLayout.findViewById(R.id.notificationUpDownImageView);
         //endregion
 
         //region Time Zone Correction
-        switchTimeZoneCorrection = (SwitchCompat) mainLayout.findViewById(R.id.switchTimeZoneCorrection);
-        TextView timeZoneCorrectionHeader = (TextView) mainLayout.findViewById(R.id.timeZoneCorrectionHeader);
-        TextView timeZoneCorrectionDescTextView = (TextView) mainLayout.findViewById(R.id.timeZoneCorrectionDescTextView);
+        switchTimeZoneCorrection = mainLayout.findViewById(R.id.switchTimeZoneCorrection);
+        TextView timeZoneCorrectionHeader = mainLayout.findViewById(R.id.timeZoneCorrectionHeader);
+        TextView timeZoneCorrectionDescTextView = mainLayout.findViewById(R.id.timeZoneCorrectionDescTextView);
         //endregion
 
         //region Credit
-        TextView creditsHeaderTextView = (TextView) mainLayout.findViewById(R.id.creditsHeaderTextView);
-        TextView creditDescTextView = (TextView) mainLayout.findViewById(R.id.creditDescTextView);
-        versionNameTextView = (CustomTextView) mainLayout.findViewById(R.id.versionNameTextView);
+        TextView creditsHeaderTextView = mainLayout.findViewById(R.id.creditsHeaderTextView);
+        TextView creditDescTextView = mainLayout.findViewById(R.id.creditDescTextView);
+        versionNameTextView = mainLayout.findViewById(R.id.versionNameTextView);
         //endregion
 
         //region Support
-        supportButton = (Button) mainLayout.findViewById(R.id.supportButton);
+        supportButton = mainLayout.findViewById(R.id.supportButton);
         supportButton.setOnClickListener(this);
         //endregion
 
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onCheckedChanged(final RadioGroup radioGroup, int i) {
         // i is the id of the checked button, not its position. The position is taken at line 235
         // and is the value that gets stored.
-        RadioButton radioButton = (RadioButton) radioGroupNotificationPeriod.findViewById(i);
+        RadioButton radioButton = radioGroupNotificationPeriod.findViewById(i);
         checkedNotificationTextView.setText(radioButton.getText());
 
         final int checkedNotificationRadioButtonIndex = radioGroupNotificationPeriod.indexOfChild(radioButton);

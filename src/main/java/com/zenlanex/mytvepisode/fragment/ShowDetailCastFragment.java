@@ -37,7 +37,7 @@ public class ShowDetailCastFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        castRecyclerView = (RecyclerView) mainLayout.findViewById(R.id.castRecyclerView);
+        castRecyclerView = mainLayout.findViewById(R.id.castRecyclerView);
         // This tells RecyclerView that its own size does not change when the adapter's contents
         // change.
         castRecyclerView.setHasFixedSize(true);

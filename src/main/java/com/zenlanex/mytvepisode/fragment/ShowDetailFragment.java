@@ -143,10 +143,10 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 
 	@Override
 	protected void initViews() {
-		appBarLayout = (AppBarLayout) mainLayout.findViewById(R.id.appBarLayout);
-		showImageView = (ImageView) mainLayout.findViewById(R.id.showImageView);
-		showDetailViewPager = (ViewPager) mainLayout.findViewById(R.id.showDetailViewPager);
-		showDetailTabLayout = (TabLayout) mainLayout.findViewById(R.id.showDetailTabLayout);
+		appBarLayout = mainLayout.findViewById(R.id.appBarLayout);
+		showImageView = mainLayout.findViewById(R.id.showImageView);
+		showDetailViewPager = mainLayout.findViewById(R.id.showDetailViewPager);
+		showDetailTabLayout = mainLayout.findViewById(R.id.showDetailTabLayout);
 		isViewDestroyed = false;
 	}
 
