@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // The up arrow is shown whenever a fragment or the search field is open, so back then
         // closes that instead of counting toward exit.
-        boolean onRootCalendarFragment = (getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
-        if (onRootCalendarFragment) {
+        boolean isHomeAsUpShown = (getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+        if (isHomeAsUpShown) {
             onBackButtonClick();
         } else {
             // A second back press within two seconds exits the app
@@ -402,10 +402,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CommonUtils.closeKeyboard(MainActivity.this);
 
         // Added shows are kept as string ids, so the int id is converted before the lookup.
-        Set<String> mySet = SharedPrefsHelper.getInstance(MainActivity.this).getStringSet("keyAddedShow");
+        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(MainActivity.this).getStringSet("keyAddedShow");
 
         int showId = selectedShow.id;
-        if (mySet.contains(String.valueOf(showId))) {
+        if (addedShowIdSet.contains(String.valueOf(showId))) {
             BusProvider.getInstance().post(new AlreadyInFavoritesEvent(showId));
         } else {
             BusProvider.getInstance().post(new AddFavoriteShowEvent(showId));
@@ -562,11 +562,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Only an exact class match counts; subclasses of the given classes do not match.
      */
-    private boolean isMatchingCurrentFragment(Class<?>... classgArray) {
+    private boolean isMatchingCurrentFragment(Class<?>... fragmentClasses) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
         if (fragment != null && fragment.isVisible()) {
-            for (int i = 0; i < classgArray.length; i++) {
-                if (fragment.getClass().equals(classgArray[i])) {
+            for (int i = 0; i < fragmentClasses.length; i++) {
+                if (fragment.getClass().equals(fragmentClasses[i])) {
                     return true;
                 }
             }

@@ -79,8 +79,7 @@ public class ShowAdapter extends ArrayAdapter<CachedShow> {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // Text placed in the input field when a suggestion is picked.
-            String str = ((CachedShow)resultValue).name;
-            return str;
+            return ((CachedShow)resultValue).name;
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -89,10 +88,10 @@ public class ShowAdapter extends ArrayAdapter<CachedShow> {
             if(constraint != null) {
                 int count=0;
                 suggestionList = new ArrayList<>();
-                for (CachedShow customer : copyShowList) {
+                for (CachedShow cachedShow : copyShowList) {
                     // Case-insensitive substring match on the show name.
-                    if(customer.name.toLowerCase().contains(constraint.toString().toLowerCase())){
-                        suggestionList.add(customer);
+                    if(cachedShow.name.toLowerCase().contains(constraint.toString().toLowerCase())){
+                        suggestionList.add(cachedShow);
                         count++;
                         // The check comes after the add, so the 15th match ends the search.
                         if(count>=MAX_RESULT_SIZE){

@@ -3,8 +3,8 @@ package com.zenlanex.mytvepisode.event;
 public interface OnFavItemClickListener extends OnItemClickListener {
 
     /**
-     * Adds favShowStatus to the inherited callback; implementers must also supply the two-argument
+     * Adds episodeId to the inherited callback; implementers must also supply the two-argument
      * onItemClick.
      */
-    void onItemClick(int position, String transitionName, int favShowStatus);
+    void onItemClick(int position, String transitionName, int episodeId);
 }

@@ -201,8 +201,8 @@ public class CalendarFragment extends BaseFragment {
         Api api = RestClient.get().create(Api.class);
         for (int i = 0; i < shows.size(); i++) {
             final Show show = shows.get(i);
-            Call<List<Episode>> showCall = api.getEpisodesByShowId(show.id, show.id);
-            showCall.enqueue(new Callback<List<Episode>>() {
+            Call<List<Episode>> episodeListCall = api.getEpisodesByShowId(show.id, show.id);
+            episodeListCall.enqueue(new Callback<List<Episode>>() {
                 @Override
                 public void onResponse(Call<List<Episode>> call, Response<List<Episode>> response) {
                     nSuccess.incrementAndGet();
@@ -276,28 +276,28 @@ public class CalendarFragment extends BaseFragment {
         for (Show show : shows) {
             FavUpcomingShow favUpcomingShow = new FavUpcomingShow(show);
 
-            Date nextDate = null;
+            Date airDate = null;
             Episode episode = null;
 
             if (favUpcomingShow.getNextEpisode() != null) {
                 episode = favUpcomingShow.getNextEpisode();
                 try {
-                    nextDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
+                    airDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             } else if (favUpcomingShow.getPreviousEpisode() != null) {
                 episode = favUpcomingShow.getPreviousEpisode();
                 try {
-                    nextDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
+                    airDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
 
-            if (nextDate != null) {
+            if (airDate != null) {
                 Calendar showEpisodeDate = Calendar.getInstance(MyTvEpisodesApplication.getLocale());
-                showEpisodeDate.setTime(nextDate);
+                showEpisodeDate.setTime(airDate);
                 if (favUpcomingShow.getImageUrl() != null) {
                     if (!sizeIsGreaterThanZero) {
                         sizeIsGreaterThanZero = true;

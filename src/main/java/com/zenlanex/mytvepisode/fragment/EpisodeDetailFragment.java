@@ -180,11 +180,11 @@ public class EpisodeDetailFragment extends BaseFragment {
         } else {
             airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
         }
-        Date nextDate;
+        Date airDate;
         // If the stamp cannot be parsed, the date field keeps its previous text.
         try {
-            nextDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
-            episodeDateTextView.setText(displayFormat.format(nextDate));
+            airDate = airStampFormat.parse(AppUtils.getFormattedAirStampStr(episode.airStamp));
+            episodeDateTextView.setText(displayFormat.format(airDate));
         } catch (Exception e) {
             e.printStackTrace();
         }

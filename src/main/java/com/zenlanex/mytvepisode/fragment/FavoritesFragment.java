@@ -372,8 +372,8 @@ public class FavoritesFragment extends BaseFragment {
      */
     @Subscribe
     public void onFavShowAdded(final AddFavoriteShowEvent event) {
-        Api getShow = RestClient.get().create(Api.class);
-        getShow.getEmbeddedShowById(event.getId()).enqueue(new Callback<Show>() {
+        Api showApi = RestClient.get().create(Api.class);
+        showApi.getEmbeddedShowById(event.getId()).enqueue(new Callback<Show>() {
             @Override
             public void onResponse(Call<Show> call, Response<Show> response) {
                 Show show = response.body();

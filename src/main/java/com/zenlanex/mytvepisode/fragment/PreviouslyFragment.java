@@ -135,9 +135,9 @@ public class PreviouslyFragment extends BaseFragment {
                             FavPrevShow favPrevShow = new FavPrevShow(show);
                             if (favPrevShow.getPreviousEpisode() != null) {
                                 adapter.addFavPrevShow(new FavPrevShow(show));
-                                List<Integer> positionList2 = adapter.getPositionList(show.id);
-                                if (positionList2 != null && !positionList2.isEmpty()) {
-                                    int position = positionList2.get(0);
+                                List<Integer> newPositionList = adapter.getPositionList(show.id);
+                                if (newPositionList != null && !newPositionList.isEmpty()) {
+                                    int position = newPositionList.get(0);
                                     adapter.notifyItemInserted(position);
                                     previouslyRecyclerView.smoothScrollToPosition(position);
                                 }

@@ -67,24 +67,23 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initViews() {
         //region Notification
-        View view = LayoutInflater.from(context).inflate(R.layout.notification_period_view, null, false);
         // The period picker is inflated without a parent and kept in this field. It is added to
         // and removed from linMainContainer on demand, so the radio selection survives collapsing
         // and expanding.
-        linExpandedNotification = (LinearLayout) view;
+        linExpandedNotification = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_period_view, null, false);
         // A new view starts with the new picker collapsed.
         notificationPeriodsShown = false;
         radioGroupNotificationPeriod = linExpandedNotification.findViewById(R.id.radioGroupNotificationPeriod);
 
-        // This must run after the radio group is found and before the checked text is copied at
-        // line 81. The string array must not have more entries than the group has radio buttons.
+        // This must run after the radio group is found and before the checked text is copied.
+        // The string array must not have more entries than the group has radio buttons.
         setRadioButtonTexts();
 
         checkedNotificationTextView = mainLayout.findViewById(R.id.checkedNotificationTimeTextView);
-        int checkedRadioButton = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
+        int checkedRadioButtonIndex = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
         // The stored index is used directly as a child position. It must lie within the radio
         // buttons in the group, or getChildAt returns null and the next line throws.
-        RadioButton radioButton = (RadioButton) radioGroupNotificationPeriod.getChildAt(checkedRadioButton);
+        RadioButton radioButton = (RadioButton) radioGroupNotificationPeriod.getChildAt(checkedRadioButtonIndex);
         radioButton.setChecked(true);
         checkedNotificationTextView.setText(radioButton.getText());
         // The listener is attached only after the saved button is checked, so restoring the
@@ -249,10 +248,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(final RadioGroup radioGroup, int i) {
-        // i is the id of the checked button, not its position. The position is taken at line 235
-        // and is the value that gets stored.
-        RadioButton radioButton = radioGroupNotificationPeriod.findViewById(i);
+    public void onCheckedChanged(final RadioGroup radioGroup, int checkedId) {
+        // checkedId is the id of the checked button, not its position. The position is the value
+        // that gets stored.
+        RadioButton radioButton = radioGroupNotificationPeriod.findViewById(checkedId);
         checkedNotificationTextView.setText(radioButton.getText());
 
         final int checkedNotificationRadioButtonIndex = radioGroupNotificationPeriod.indexOfChild(radioButton);
@@ -260,7 +259,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // The show set is read on the main thread and copied into a list inside the background
         // task.
-        final Set<String> adddedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        final Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -269,9 +268,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // other offset reschedules them. The index must be valid for
                 // ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE.
                 if (Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[checkedNotificationRadioButtonIndex] != 0) {
-                    AirDateAlarmReceiver.updateAlarm(context, new ArrayList<>(adddedShowSet));
+                    AirDateAlarmReceiver.updateAlarm(context, new ArrayList<>(addedShowSet));
                 } else {
-                    AirDateAlarmReceiver.cancelAlarm(context, new ArrayList<>(adddedShowSet));
+                    AirDateAlarmReceiver.cancelAlarm(context, new ArrayList<>(addedShowSet));
                 }
                 return null;
             }
@@ -282,8 +281,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                Set<String> adddedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
-                AirDateAlarmReceiver.updateAlarm(context, new ArrayList<>(adddedShowSet));
+                Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+                AirDateAlarmReceiver.updateAlarm(context, new ArrayList<>(addedShowSet));
                 return null;
             }
         }.execute();
@@ -343,7 +342,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 .append(deviceVersion)
         ;
 
-        String mailBody = builder.toString();
-        return mailBody;
+        return builder.toString();
     }
 }

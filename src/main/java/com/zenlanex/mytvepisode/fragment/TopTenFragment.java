@@ -234,16 +234,16 @@ public class TopTenFragment extends BaseFragment {
                 if (dataSnapshot == null) {
                     allTopTenShowRetrieved = true;
                 } else {
-                    Map<String, Object> favoriteShows = new HashMap<>();
+                    Map<String, Object> topTenShows = new HashMap<>();
 
                     //check if the total count we retrieved is shorter than the limitation
                     //means the last page is reached, so no need to retrieve another time
                     if (dataSnapshot.getChildrenCount() < LIMIT + 1) {
                         for (com.firebase.client.DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                            favoriteShows.put(snapshot.getKey(), snapshot.getValue());
+                            topTenShows.put(snapshot.getKey(), snapshot.getValue());
                         }
 
-                        createTopTenList(favoriteShows);
+                        createTopTenList(topTenShows);
                         allTopTenShowRetrieved = true;
 
                     } else {
@@ -256,13 +256,13 @@ public class TopTenFragment extends BaseFragment {
                                 lastRetrievedKey = snapshot.getKey();
                                 lastRetrievedValue = snapshot.getValue();
                             } else {
-                                favoriteShows.put(snapshot.getKey(), snapshot.getValue());
+                                topTenShows.put(snapshot.getKey(), snapshot.getValue());
                             }
 
                             i++;
                         }
 
-                        createTopTenList(favoriteShows);
+                        createTopTenList(topTenShows);
                     }
                 }
             }

@@ -84,8 +84,8 @@ public class UpcomingFragment extends BaseFragment {
 
         adapter.setOnItemClickListener(new OnFavItemClickListener() {
             @Override
-            public void onItemClick(@IntRange(from = 0) int id, @NonNull String name, @NonNull int seasonNo) {
-                ShowDetailFragment showDetailFragment = ShowDetailFragment.newInstance(id, name, seasonNo);
+            public void onItemClick(@IntRange(from = 0) int id, @NonNull String name, @NonNull int episodeId) {
+                ShowDetailFragment showDetailFragment = ShowDetailFragment.newInstance(id, name, episodeId);
                 mainActivity.replaceFragment(showDetailFragment, true); }
 
             @Override
@@ -173,11 +173,11 @@ public class UpcomingFragment extends BaseFragment {
                     adapter.addFavoriteShow(new FavUpcomingShow(show));
                     adapter.notifyDataSetChanged();
 
-                    List<Integer> positionList = adapter.getPositionList(show.id);
-                    if (positionList != null && !positionList.isEmpty()) {
+                    List<Integer> newPositionList = adapter.getPositionList(show.id);
+                    if (newPositionList != null && !newPositionList.isEmpty()) {
                         // Targets the row just before the show's first item. For a show at
                         // position 0, the target is -1.
-                        upcomingRecyclerView.smoothScrollToPosition(positionList.get(0) - 1);
+                        upcomingRecyclerView.smoothScrollToPosition(newPositionList.get(0) - 1);
                     }
                 } else {
                     upcomingRecyclerView.smoothScrollToPosition(positionList.get(0) - 1);

@@ -54,15 +54,15 @@ public class BootReceiver extends BroadcastReceiver {
             Date now = new Date();
             Date lastSyncDate = formatter.parse(lastSyncDateStr);
 
-            Date previousSyncDateWS = DateUtils.addDays(lastSyncDate, Constants.SYNC_SHOWS_INTERVAL_DAY);
+            Date nextSyncDate = DateUtils.addDays(lastSyncDate, Constants.SYNC_SHOWS_INTERVAL_DAY);
             // Positive means the due time has passed. Example: a sync 1 day ago with a 3-day
             // interval gives -2 days, so the alarm is set 2 days ahead.
-            long millisUntilNextSync = now.getTime() - previousSyncDateWS.getTime();
+            long millisPastNextSync = now.getTime() - nextSyncDate.getTime();
 
-            if (millisUntilNextSync > 0) { // Next sync command should be executed immediately
+            if (millisPastNextSync > 0) { // Next sync command should be executed immediately
                 SyncShowsAlarmReceiver.setAlarm(context);
             } else { // Set alarm to act later
-                SyncShowsAlarmReceiver.setAlarm(context, -millisUntilNextSync);
+                SyncShowsAlarmReceiver.setAlarm(context, -millisPastNextSync);
             }
         } catch (ParseException e) {
             // A stored date that fails to parse leaves no sync alarm scheduled.

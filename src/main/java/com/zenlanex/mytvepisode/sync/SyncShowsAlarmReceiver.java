@@ -15,7 +15,7 @@ import java.util.Calendar;
  * Each alarm broadcast starts SyncShowsIntentService, which does the actual sync.
  */
 public class SyncShowsAlarmReceiver extends BroadcastReceiver {
-    private static final String TAG = com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver.class.getSimpleName();
+    private static final String TAG = SyncShowsAlarmReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent intent) {

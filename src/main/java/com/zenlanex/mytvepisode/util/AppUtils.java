@@ -108,10 +108,10 @@ public class AppUtils {
      */
     public static String getFormattedAirStampStr(String airStampStr) {
         if (airStampStr != null && !airStampStr.isEmpty()) {
-            int columnIndex = airStampStr.lastIndexOf(":");
-            if (columnIndex != -1) {
+            int colonIndex = airStampStr.lastIndexOf(":");
+            if (colonIndex != -1) {
                 StringBuilder builder = new StringBuilder(airStampStr);
-                builder.deleteCharAt(columnIndex); // For example, convert 2018-01-01T00:00:00+08:00 to 2018-01-01T00:00:00+0800
+                builder.deleteCharAt(colonIndex); // For example, convert 2018-01-01T00:00:00+08:00 to 2018-01-01T00:00:00+0800
                 return builder.toString();
             }
         }
