@@ -55,6 +55,7 @@ import com.zenlanex.mytvepisode.notification.NextEpisodeTrackerAlarmReceiver;
 import com.zenlanex.mytvepisode.sync.SyncShowsAlarmReceiver;
 import com.zenlanex.mytvepisode.util.AppUtils;
 import com.zenlanex.mytvepisode.util.CommonUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.zenlanex.mytvepisode.view.NonSwipeableViewPager;
@@ -206,11 +207,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initLastShownAdDayStr();
         initInterstitialAdCount();
 
-        CouchBaseLiteHelper.initDocument(MainActivity.this, "watchedShowsDocId");
-        CouchBaseLiteHelper.initDocument(MainActivity.this, "cachedShowsDocId");
-        CouchBaseLiteHelper.initDocument(MainActivity.this, "cachedEpisodesDocId");
-        CouchBaseLiteHelper.initDocument(MainActivity.this, "indeterminateNextEpisodesDocId");
-        CouchBaseLiteHelper.initDocument(MainActivity.this, "cachedShowsSpecialEpisodesDocId");
+        CouchBaseLiteHelper.initDocument(MainActivity.this, Constants.WATCHED_SHOWS_DOC_ID);
+        CouchBaseLiteHelper.initDocument(MainActivity.this, Constants.CACHED_SHOWS_DOC_ID);
+        CouchBaseLiteHelper.initDocument(MainActivity.this, Constants.CACHED_EPISODES_DOC_ID);
+        CouchBaseLiteHelper.initDocument(MainActivity.this, Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
+        CouchBaseLiteHelper.initDocument(MainActivity.this, Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID);
 
         checkActivityStartedFromNotification(getIntent());
         AppUtils.compactDB(MainActivity.this);
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onBackButtonClick();
         } else {
             // A second back press within two seconds exits the app
-            if (lastBackPressedTime + 2000 > System.currentTimeMillis()) {
+            if (lastBackPressedTime + Constants.TIME_INTERVAL_TO_PRESS_AGAIN > System.currentTimeMillis()) {
                 super.onBackPressed();
                 return;
             } else {
@@ -329,8 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(false);
 
-            // Position 0 is POSITION_FAVORITES.
-            if (currentPagePosition == 0) {
+            if (currentPagePosition == POSITION_FAVORITES) {
                 visibleCalendarAndAddImageViews();
             } else {
                 invisibleCalendarAndAddImageViews();
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Any tab change clears the whole fragment back stack and closes the search field on other
         // tabs.
         this.currentPagePosition = position;
-        if (position == 0) {
+        if (position == POSITION_FAVORITES) {
             visibleCalendarAndAddImageViews();
         } else {
             onClearFocus();
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CommonUtils.closeKeyboard(MainActivity.this);
 
         // Added shows are kept as string ids, so the int id is converted before the lookup.
-        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(MainActivity.this).getStringSet("keyAddedShow");
+        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(MainActivity.this).getStringSet(Constants.KEY_ADDED_SHOW);
 
         int showId = selectedShow.id;
         if (addedShowIdSet.contains(String.valueOf(showId))) {
@@ -507,15 +507,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // Both ids must be present to open the show; the name may be absent.
-            if (bundle.containsKey("argShowId") && bundle.containsKey("argEpisodeId")) {
-                int showId = bundle.getInt("argShowId");
-                int episodeId = bundle.getInt("argEpisodeId");
-                String showName = bundle.getString("argShowName");
+            if (bundle.containsKey(Constants.ARG_SHOW_ID) && bundle.containsKey(Constants.ARG_EPISODE_ID)) {
+                int showId = bundle.getInt(Constants.ARG_SHOW_ID);
+                int episodeId = bundle.getInt(Constants.ARG_EPISODE_ID);
+                String showName = bundle.getString(Constants.ARG_SHOW_NAME);
                 replaceFragment(ShowDetailFragment.newInstance(showId, showName, episodeId), true);
-            } else if (bundle.containsKey("arrNextEpisodeTrackerNotificationId")) {
+            } else if (bundle.containsKey(Constants.ARR_NEXT_EPISODE_TRACKER_NOTIFICATION_ID)) {
                 // A tap on a tracker notification only cancels the listed notifications; nothing
                 // is opened.
-                int[] notificationIdArray = bundle.getIntArray("arrNextEpisodeTrackerNotificationId");
+                int[] notificationIdArray = bundle.getIntArray(Constants.ARR_NEXT_EPISODE_TRACKER_NOTIFICATION_ID);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationIdArray != null) {
                     for (int i = 0; i < notificationIdArray.length; i++) {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(MainActivity.this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+        InterstitialAd.load(MainActivity.this, Constants.INTERSTITIAL_AD_UNIT_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initLastShownAdDayStr() {
-        lastShownAdDayStr = SharedPrefsHelper.getInstance(MainActivity.this).getString("keyLastShownAdDayStr");
+        lastShownAdDayStr = SharedPrefsHelper.getInstance(MainActivity.this).getString(Constants.KEY_LAST_SHOWN_AD_DAY_STR);
     }
 
     private void initInterstitialAdCount() {
@@ -630,12 +630,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String nowStr = getTodayStr();
             if (!lastShownAdDayStr.equals(nowStr)) {
                 interstitialAdShowCount = 0;
-                SharedPrefsHelper.getInstance(MainActivity.this).putInt("keyInterstitialAdShowCount", interstitialAdShowCount);
+                SharedPrefsHelper.getInstance(MainActivity.this).putInt(Constants.KEY_INTERSTITIAL_AD_SHOW_COUNT, interstitialAdShowCount);
                 return;
             }
         }
 
-        interstitialAdShowCount = SharedPrefsHelper.getInstance(MainActivity.this).getInt("keyInterstitialAdShowCount");
+        interstitialAdShowCount = SharedPrefsHelper.getInstance(MainActivity.this).getInt(Constants.KEY_INTERSTITIAL_AD_SHOW_COUNT);
     }
 
     // Shows at most one interstitial per day, after five detail screens have been left
@@ -643,8 +643,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Once the count reaches 5 on a day with no ad yet, every further exit tries again; the
         // count resets only when an ad actually shows.
         interstitialAdShowCount++;
-        if (interstitialAdShowCount < 5 || getTodayStr().equals(lastShownAdDayStr)) {
-            SharedPrefsHelper.getInstance(MainActivity.this).putInt("keyInterstitialAdShowCount", interstitialAdShowCount);
+        if (interstitialAdShowCount < Constants.DEFAULT_INTERSTITIAL_AD_SHOW_COUNT || getTodayStr().equals(lastShownAdDayStr)) {
+            SharedPrefsHelper.getInstance(MainActivity.this).putInt(Constants.KEY_INTERSTITIAL_AD_SHOW_COUNT, interstitialAdShowCount);
         } else {
             showInterstitialAd();
         }
@@ -663,25 +663,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (interstitialAd != null) {
             interstitialAd.show(MainActivity.this);
             interstitialAdShowCount = 0;
-            SharedPrefsHelper.getInstance(MainActivity.this).putInt("keyInterstitialAdShowCount", interstitialAdShowCount);
+            SharedPrefsHelper.getInstance(MainActivity.this).putInt(Constants.KEY_INTERSTITIAL_AD_SHOW_COUNT, interstitialAdShowCount);
             lastShownAdDayStr = getTodayStr();
-            SharedPrefsHelper.getInstance(MainActivity.this).putString("keyLastShownAdDayStr", lastShownAdDayStr);
+            SharedPrefsHelper.getInstance(MainActivity.this).putString(Constants.KEY_LAST_SHOWN_AD_DAY_STR, lastShownAdDayStr);
         }
     }
 
 
     // Schedules a sync when none was recorded or three days have passed since the last one
     private void checkSyncTimeArrived() {
-        String lastDateStr = SharedPrefsHelper.getInstance(MainActivity.this).getString("lastSyncDateStr");
+        String lastDateStr = SharedPrefsHelper.getInstance(MainActivity.this).getString(Constants.LAST_SYNC_DATE_STR);
         if (lastDateStr != null && !lastDateStr.isEmpty()) {
             // Parsed in the device's default time zone, the same one the stored value is compared
             // against through new Date().
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat(Constants.LAST_SYNC_DATE_FORMAT);
             try {
                 Date nowDate = new Date();
                 Date lastDate = sdf.parse(lastDateStr);
-                // 4320 minutes is 3 × 24 × 60, so three days.
-                Date futureDate = DateUtils.addMinutes(lastDate, 4320);
+                Date futureDate = DateUtils.addMinutes(lastDate, Constants.SYNC_SHOWS_INTERVAL_DAY * 24 * 60);
                 if (nowDate.getTime() > futureDate.getTime()) {
                     SyncShowsAlarmReceiver.setAlarm(MainActivity.this);
                 }
@@ -697,13 +696,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Same three-day rule as checkSyncTimeArrived, tracked under its own preference key.
      */
     private void checkNextEpisodeTrackTimeArrived() {
-        String lastDateStr = SharedPrefsHelper.getInstance(MainActivity.this).getString("lastNextEpisodeTrackerDateStr");
+        String lastDateStr = SharedPrefsHelper.getInstance(MainActivity.this).getString(Constants.LAST_NEXT_EPISODE_TRACKER_DATE_STR);
         if (lastDateStr != null && !lastDateStr.isEmpty()) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat(Constants.LAST_NEXT_EPISODE_TRACKER_DATE_FORMAT);
             try {
                 Date nowDate = new Date();
                 Date lastDate = sdf.parse(lastDateStr);
-                Date futureDate = DateUtils.addMinutes(lastDate, 4320);
+                Date futureDate = DateUtils.addMinutes(lastDate, Constants.NEXT_EPISODE_TRACKER_INTERVAL_DAY * 24 * 60);
                 if (nowDate.getTime() > futureDate.getTime()) {
                     NextEpisodeTrackerAlarmReceiver.setAlarm(MainActivity.this);
                 }

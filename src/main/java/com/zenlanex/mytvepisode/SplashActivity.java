@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 
 public class SplashActivity extends AppCompatActivity {
@@ -24,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
         VideoView splashVideoView = findViewById(R.id.splashVideoView);
 
         // The intro video plays once; later launches go straight to MainActivity.
-        boolean isVideoShowed = SharedPrefsHelper.getInstance(SplashActivity.this).getBoolean("splashVideoShowed", false);
+        boolean isVideoShowed = SharedPrefsHelper.getInstance(SplashActivity.this).getBoolean(Constants.SPLASH_VIDEO_SHOWED, false);
 
         if (isVideoShowed) {
             startMainActivity();
@@ -35,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // The flag is set only on completion, so a video error shows the video again
                     // on the next launch.
-                    SharedPrefsHelper.getInstance(SplashActivity.this).putBoolean("splashVideoShowed", true);
+                    SharedPrefsHelper.getInstance(SplashActivity.this).putBoolean(Constants.SPLASH_VIDEO_SHOWED, true);
                     startMainActivity();
                 }
             });

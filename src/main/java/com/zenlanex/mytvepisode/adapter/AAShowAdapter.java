@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.model.AAShow;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.view.CustomTextView;
 import com.squareup.picasso.Picasso;
 
@@ -72,7 +73,7 @@ public class AAShowAdapter extends BaseAdapter implements Filterable {
         if(aaShow.mediumImageUrl != null && !aaShow.mediumImageUrl.isEmpty())
         {
             // The image is resized to exactly 210 by 295 pixels.
-            Picasso.with(context).load(aaShow.mediumImageUrl).resize(210, 295).into(holder.showImageView);
+            Picasso.with(context).load(aaShow.mediumImageUrl).resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM).into(holder.showImageView);
         }
         else //no image url
         {

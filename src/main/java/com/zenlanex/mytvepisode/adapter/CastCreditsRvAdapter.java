@@ -17,6 +17,7 @@ import com.zenlanex.mytvepisode.event.BusProvider;
 import com.zenlanex.mytvepisode.event.OnItemClickListener;
 import com.zenlanex.mytvepisode.model.TopTen;
 import com.zenlanex.mytvepisode.notification.AirDateAlarmReceiver;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.picasso.Picasso;
 
@@ -47,7 +48,7 @@ public class CastCreditsRvAdapter extends RecyclerView.Adapter<CastCreditsRvAdap
         semiBoldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
     }
 
 
@@ -67,7 +68,7 @@ public class CastCreditsRvAdapter extends RecyclerView.Adapter<CastCreditsRvAdap
 
         if (topTen.imageUrl != null) {
             // onlyScaleDown keeps images already smaller than 210 by 295 at their own size.
-            Picasso.with(context).load(topTen.imageUrl).resize(210, 295).onlyScaleDown().into(holder.showImageView);
+            Picasso.with(context).load(topTen.imageUrl).resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM).onlyScaleDown().into(holder.showImageView);
         } else holder.showImageView.setImageResource(R.drawable.blankshow);
 
         // The rank comes from the position, so position 0 shows "1. ". List order therefore

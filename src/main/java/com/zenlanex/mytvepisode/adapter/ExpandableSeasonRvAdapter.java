@@ -24,6 +24,7 @@ import com.zenlanex.mytvepisode.model.EpisodeChildItem;
 import com.zenlanex.mytvepisode.model.EpisodeWatchingStatus;
 import com.zenlanex.mytvepisode.model.SeasonParentItem;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
 
 import java.text.SimpleDateFormat;
@@ -95,7 +96,7 @@ public class ExpandableSeasonRvAdapter
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Bold.ttf");
         semiBoldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
-        airDateFormat = new SimpleDateFormat("EEEE, yyyy MMM dd", MyTvEpisodesApplication.getLocale());
+        airDateFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_1, MyTvEpisodesApplication.getLocale());
         watchedText = context.getResources().getString(R.string.watchedText);
     }
 

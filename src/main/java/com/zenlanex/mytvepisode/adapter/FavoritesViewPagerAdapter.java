@@ -13,6 +13,7 @@ import com.zenlanex.mytvepisode.fragment.PreviouslyFragment;
 import com.zenlanex.mytvepisode.fragment.UpcomingFragment;
 import com.zenlanex.mytvepisode.model.FavPrevShow;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.util.ArrayList;
 
@@ -44,14 +45,14 @@ public class FavoritesViewPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 newFragment = new PreviouslyFragment();
                 bundle = new Bundle();
-                bundle.putParcelableArrayList("favPrevShows", favPrevShowList);
+                bundle.putParcelableArrayList(Constants.FAV_PREV_SHOWS, favPrevShowList);
                 newFragment.setArguments(bundle);
                 break;
 
             case 1:
                 newFragment = new UpcomingFragment();
                 bundle = new Bundle();
-                bundle.putParcelableArrayList("favUpcomingShows", favUpcomingShowList);
+                bundle.putParcelableArrayList(Constants.FAV_UPCOMING_SHOWS, favUpcomingShowList);
                 newFragment.setArguments(bundle);
                 break;
         }

@@ -15,6 +15,7 @@ import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.calendar.MonthItem;
 import com.zenlanex.mytvepisode.event.OnEpisodeClickListener;
 import com.zenlanex.mytvepisode.model.EpisodeCalendarItem;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class MonthDaysGridAdapter extends BaseAdapter {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Each poster is scaled down to fit 210 by 295 and never scaled up.
-            Picasso.with(context).load(monthItem.episodeCalendarItemList.get(i).imageUrl).resize(210, 295).onlyScaleDown().into(imageView);
+            Picasso.with(context).load(monthItem.episodeCalendarItemList.get(i).imageUrl).resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM).onlyScaleDown().into(imageView);
             viewHolder.imageFlipper.addView(imageView);
         }
         // Flipping runs only when there are two or more posters. It is stopped otherwise so a

@@ -17,6 +17,7 @@ import com.zenlanex.mytvepisode.event.BusProvider;
 import com.zenlanex.mytvepisode.event.OnItemClickListener;
 import com.zenlanex.mytvepisode.model.TopTen;
 import com.zenlanex.mytvepisode.notification.AirDateAlarmReceiver;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.picasso.Picasso;
 
@@ -43,7 +44,7 @@ public class PopularityRvAdapter extends RecyclerView.Adapter<PopularityRvAdapte
         semiBoldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
         // Show ids are held as strings, matching the String.valueOf lookups below.
-        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -85,7 +86,7 @@ public class PopularityRvAdapter extends RecyclerView.Adapter<PopularityRvAdapte
         final TopTen topTen = topTenList.get(position);
 
         if (topTen.imageUrl != null) {
-            Picasso.with(context).load(topTen.imageUrl).resize(210, 295).onlyScaleDown().into(holder.showImageView);
+            Picasso.with(context).load(topTen.imageUrl).resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM).onlyScaleDown().into(holder.showImageView);
         } else {
             holder.showImageView.setImageResource(R.drawable.blankshow);
         }

@@ -22,6 +22,7 @@ import com.zenlanex.mytvepisode.event.OnItemLongClickListener;
 import com.zenlanex.mytvepisode.model.EpisodeWatchingStatus;
 import com.zenlanex.mytvepisode.model.FavPrevShow;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.CouchBaseLiteHelper;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.picasso.Picasso;
@@ -69,13 +70,13 @@ public class PreviouslyRvAdapter extends RecyclerView.Adapter<PreviouslyRvAdapte
         seasonAndSpecialEpisode=context.getResources().getString(R.string.seasonAndSpecialEpisode);
 
         // Air stamps are parsed with airStampFormat and shown in this longer, weekday-first form.
-        airDateFormat = new SimpleDateFormat("EEEE, yyyy MMM dd", MyTvEpisodesApplication.getLocale());
+        airDateFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_1, MyTvEpisodesApplication.getLocale());
         // When the preference is on (the default), the pattern reads the zone offset from the
         // stamp. When it is off, the stamp is read as local time in the default zone.
-        if(SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection",true)) {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if(SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION,true)) {
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         }else{
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC,MyTvEpisodesApplication.getLocale());
         }
         watchedText=context.getResources().getString(R.string.watchedText);
     }
@@ -100,7 +101,7 @@ public class PreviouslyRvAdapter extends RecyclerView.Adapter<PreviouslyRvAdapte
         if(favPrevShow.getImageUrl()!=null) {
             Picasso.with(context)
                     .load(favPrevShow.getImageUrl())
-                    .resize(210, 295)
+                    .resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM)
                     .onlyScaleDown()
                     .into(holder.showImageView);
         }else{

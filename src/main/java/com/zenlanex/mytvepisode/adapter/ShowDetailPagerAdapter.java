@@ -14,6 +14,7 @@ import com.zenlanex.mytvepisode.fragment.ShowDetailInfoFragment;
 import com.zenlanex.mytvepisode.fragment.ShowDetailSeasonsFragment;
 import com.zenlanex.mytvepisode.model.SeasonParentItem;
 import com.zenlanex.mytvepisode.model.Show;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class ShowDetailPagerAdapter extends FragmentStatePagerAdapter {
                 // arguments.
                 if(showDetailInfo!=null) {
                     Bundle bundle=new Bundle();
-                    bundle.putParcelable("showDetailInfo", showDetailInfo);
+                    bundle.putParcelable(Constants.SHOW_DETAIL_INFO, showDetailInfo);
                     fragment.setArguments(bundle);
                 }
                 break;
@@ -56,9 +57,9 @@ public class ShowDetailPagerAdapter extends FragmentStatePagerAdapter {
                 // if it was never set.
                 if(showId!=-1 && seasonParentItemList!=null) {
                     Bundle bundle=new Bundle();
-                    bundle.putParcelableArrayList("showDetailSeasons", seasonParentItemList);
-                    bundle.putInt("argShowId",showId);
-                    bundle.putString("argShowName",showName);
+                    bundle.putParcelableArrayList(Constants.SHOW_DETAIL_SEASONS, seasonParentItemList);
+                    bundle.putInt(Constants.ARG_SHOW_ID,showId);
+                    bundle.putString(Constants.ARG_SHOW_NAME,showName);
                     fragment.setArguments(bundle);
                 }
                 break;
@@ -66,7 +67,7 @@ public class ShowDetailPagerAdapter extends FragmentStatePagerAdapter {
                 fragment=new ShowDetailCastFragment();
                 if(showId!=-1) {
                     Bundle bundle=new Bundle();
-                    bundle.putInt("argShowId", showId);
+                    bundle.putInt(Constants.ARG_SHOW_ID, showId);
                     fragment.setArguments(bundle);
                 }
                 break;

@@ -19,6 +19,7 @@ import com.zenlanex.mytvepisode.event.BusProvider;
 import com.zenlanex.mytvepisode.event.OnItemClickListener;
 import com.zenlanex.mytvepisode.model.TopTen;
 import com.zenlanex.mytvepisode.notification.AirDateAlarmReceiver;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.FirebaseHelper;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.picasso.Picasso;
@@ -41,7 +42,7 @@ public class TopTenRvAdapter extends RecyclerView.Adapter<TopTenRvAdapter.ViewHo
         this.topTenList = topTenList;
         semiBoldTypeface = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Regular.ttf");
-        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
     }
 
     @NonNull
@@ -154,7 +155,7 @@ public class TopTenRvAdapter extends RecyclerView.Adapter<TopTenRvAdapter.ViewHo
         // The set is persisted before the event is posted and the alarm is scheduled. Both of
         // those use the same id, converted to a string for the alarm.
         addedShowIdSet.add(String.valueOf(id));
-        SharedPrefsHelper.getInstance(context).putStringSet("keyAddedShow",addedShowIdSet);
+        SharedPrefsHelper.getInstance(context).putStringSet(Constants.KEY_ADDED_SHOW,addedShowIdSet);
         BusProvider.getInstance().post(new AddFavoriteShowEvent(id));
         String message = String.format(context.getResources().getString(R.string.addedSuccessfully),showName);
         Toast.makeText(context,message,Toast.LENGTH_LONG).show();

@@ -33,6 +33,7 @@ import com.zenlanex.mytvepisode.formatter.UpcomingSectionDataFormatter;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.FavUpcomingShowListItem;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.DateUtils;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.tonicartos.superslim.GridSLM;
@@ -98,10 +99,10 @@ public class UpcomingRvAdapter extends RecyclerView.Adapter<UpcomingRvAdapter.Vi
         // Defaults to true, which parses the zone offset from the air stamp. Without 'Z', stamps
         // are read in the device's default time zone. Sorting and row formatting share this
         // format.
-        if(SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true))
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if(SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true))
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         else
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.zenlanex.mytvepisode.adapter.WeekDaysGridAdapter;
 import com.zenlanex.mytvepisode.event.OnEpisodeClickListener;
 import com.zenlanex.mytvepisode.fragment.EpisodeDetailFragment;
 import com.zenlanex.mytvepisode.model.Episode;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.DateUtils;
 
 import java.util.ArrayList;
@@ -115,14 +116,14 @@ public class MonthItemFragment extends BaseFragment {
         Bundle args = getArguments();
         // All four arguments are required. Without them the grid stays empty.
         if (args != null &&
-                args.containsKey("argYear") &&
-                args.containsKey("argMonth") &&
-                args.containsKey("argFavMonthItemList") &&
-                args.containsKey("argLocale")) {
-            int currentMonth = args.getInt("argMonth");
-            int year = args.getInt("argYear");
-            List<FavMonthItem> favMonthItemList = args.getParcelableArrayList("argFavMonthItemList");
-            Locale locale = (Locale)args.getSerializable("argLocale");
+                args.containsKey(Constants.ARG_YEAR) &&
+                args.containsKey(Constants.ARG_MONTH) &&
+                args.containsKey(Constants.ARG_FAV_MONTH_ITEM_LIST) &&
+                args.containsKey(Constants.ARG_LOCALE)) {
+            int currentMonth = args.getInt(Constants.ARG_MONTH);
+            int year = args.getInt(Constants.ARG_YEAR);
+            List<FavMonthItem> favMonthItemList = args.getParcelableArrayList(Constants.ARG_FAV_MONTH_ITEM_LIST);
+            Locale locale = (Locale)args.getSerializable(Constants.ARG_LOCALE);
 
             weekDaysGridAdapter.setDayOfWeekList(DateUtils.getShortWeekDays(locale));
 

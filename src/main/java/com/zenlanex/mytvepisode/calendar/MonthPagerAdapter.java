@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.zenlanex.mytvepisode.util.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,10 +41,10 @@ public class MonthPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<FavMonthItem> favMonthItemList = getFavMonthItemListByPos(position);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("argYear", getYearByPosition(position));
-        bundle.putInt("argMonth", getMonthByPosition(position));
-        bundle.putParcelableArrayList("argFavMonthItemList", favMonthItemList);
-        bundle.putSerializable("argLocale", locale);
+        bundle.putInt(Constants.ARG_YEAR, getYearByPosition(position));
+        bundle.putInt(Constants.ARG_MONTH, getMonthByPosition(position));
+        bundle.putParcelableArrayList(Constants.ARG_FAV_MONTH_ITEM_LIST, favMonthItemList);
+        bundle.putSerializable(Constants.ARG_LOCALE, locale);
         monthItemFragment.setArguments(bundle);
         return monthItemFragment;
     }

@@ -12,6 +12,7 @@ import com.zenlanex.mytvepisode.model.Episode;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.FavUpcomingShowListItem;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.DateUtils;
 import com.squareup.picasso.Picasso;
 
@@ -38,7 +39,7 @@ public abstract class BaseSectionDataFormatter implements SectionDataFormatter {
      */
     public BaseSectionDataFormatter(int priority) {
         this.priority = priority;
-        this.airDateFormat = new SimpleDateFormat("EEEE, MMM dd", MyTvEpisodesApplication.getLocale());
+        this.airDateFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_2, MyTvEpisodesApplication.getLocale());
     }
 
     @Override
@@ -119,7 +120,7 @@ public abstract class BaseSectionDataFormatter implements SectionDataFormatter {
             // placeholder drawable is loaded.
             Picasso.with(context)
                     .load(show.getImageUrl())
-                    .resize(210, 295)
+                    .resize(Constants.MAX_SCALED_SHOW_WIDTH_MEDIUM, Constants.MAX_SCALED_SHOW_HEIGHT_MEDIUM)
                     .onlyScaleDown()
                     .into(holder.showImageView);
         } else {

@@ -4,6 +4,7 @@ import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.adapter.UpcomingRvAdapter;
 import com.zenlanex.mytvepisode.app.MyTvEpisodesApplication;
 import com.zenlanex.mytvepisode.model.FavUpcomingShowListItem;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.text.SimpleDateFormat;
 
@@ -14,7 +15,7 @@ public class EndedSectionDataFormatter extends BaseSectionDataFormatter {
      */
     public EndedSectionDataFormatter(int priority) {
         super(priority);
-        this.airDateFormat = new SimpleDateFormat("EEEE, yyyy MMM dd", MyTvEpisodesApplication.getLocale());
+        this.airDateFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_1, MyTvEpisodesApplication.getLocale());
         this.sectionTextId = R.string.headerEnded;
         this.sectionColorId = R.color.headerEnded;
         this.sectionImageResId = R.drawable.ended;

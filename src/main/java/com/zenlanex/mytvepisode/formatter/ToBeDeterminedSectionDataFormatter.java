@@ -6,6 +6,7 @@ import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.adapter.UpcomingRvAdapter;
 import com.zenlanex.mytvepisode.app.MyTvEpisodesApplication;
 import com.zenlanex.mytvepisode.model.FavUpcomingShowListItem;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.text.SimpleDateFormat;
 
@@ -14,7 +15,7 @@ public class ToBeDeterminedSectionDataFormatter extends BaseSectionDataFormatter
     public ToBeDeterminedSectionDataFormatter(int priority) {
         super(priority);
         // Includes the year, although the date and number views are hidden after binding.
-        this.airDateFormat = new SimpleDateFormat("EEEE, yyyy MMM dd", MyTvEpisodesApplication.getLocale());
+        this.airDateFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_1, MyTvEpisodesApplication.getLocale());
         this.sectionTextId = R.string.headerToBeDetermined;
         this.sectionColorId = R.color.headerToBeDetermined;
         this.sectionImageResId = R.drawable.tobedetermined;

@@ -121,7 +121,7 @@ public class CalendarFragment extends BaseFragment {
         nSuccess = new AtomicInteger(0);
         nFailure = new AtomicInteger(0);
 
-        Set<String> addedShowList = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        Set<String> addedShowList = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         final int totalResponse = addedShowList.size();
 
         final List<Show> responseShowList = new ArrayList();
@@ -189,10 +189,10 @@ public class CalendarFragment extends BaseFragment {
         // With time zone correction on (default true), the pattern reads the offset, e.g.
         // "2017-05-01T21:00:00+0000". With it off, anything after the seconds is left unparsed and
         // the time is read in the device zone.
-        if (SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)) {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if (SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)) {
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         } else {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
         }
 
         final List<Show> responseShowList = new ArrayList();
@@ -267,10 +267,10 @@ public class CalendarFragment extends BaseFragment {
     private void onResponsesCompleted(List<Show> shows) {
         // Reset on every pass so a pass with nothing placed does not refresh the adapter.
         sizeIsGreaterThanZero = false;
-        if (SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)) {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if (SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)) {
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         } else {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
         }
 
         for (Show show : shows) {

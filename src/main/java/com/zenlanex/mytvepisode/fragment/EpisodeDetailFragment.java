@@ -16,6 +16,7 @@ import com.zenlanex.mytvepisode.RestClient;
 import com.zenlanex.mytvepisode.app.MyTvEpisodesApplication;
 import com.zenlanex.mytvepisode.model.Episode;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.zenlanex.mytvepisode.view.CustomTextView;
 import com.squareup.picasso.Picasso;
@@ -46,16 +47,16 @@ public class EpisodeDetailFragment extends BaseFragment {
         @Override
         public void run() {
             Bundle bundle = getArguments();
-            if (bundle != null && bundle.containsKey("argShowName")) {
-                String showName = bundle.getString("argShowName");
+            if (bundle != null && bundle.containsKey(Constants.ARG_SHOW_NAME)) {
+                String showName = bundle.getString(Constants.ARG_SHOW_NAME);
                 showNameTextView.setText(showName);
-                if (bundle.containsKey("argShowEpisode")) {
-                    Episode episode = bundle.getParcelable("argShowEpisode");
+                if (bundle.containsKey(Constants.ARG_SHOW_EPISODE)) {
+                    Episode episode = bundle.getParcelable(Constants.ARG_SHOW_EPISODE);
                     if (episode != null) {
                         setData(episode);
                     }
-                } else if (bundle.containsKey("argEpisodeId")) {
-                    int episodeId = bundle.getInt("argEpisodeId");
+                } else if (bundle.containsKey(Constants.ARG_EPISODE_ID)) {
+                    int episodeId = bundle.getInt(Constants.ARG_EPISODE_ID);
                     callEpisodeService(episodeId);
                 }
             }
@@ -68,8 +69,8 @@ public class EpisodeDetailFragment extends BaseFragment {
     public static EpisodeDetailFragment newInstance(Episode episode, String showName) {
         EpisodeDetailFragment instance = new EpisodeDetailFragment();
         Bundle args = new Bundle();
-        args.putString("argShowName", showName);
-        args.putParcelable("argShowEpisode", episode);
+        args.putString(Constants.ARG_SHOW_NAME, showName);
+        args.putParcelable(Constants.ARG_SHOW_EPISODE, episode);
         instance.setArguments(args);
         return instance;
     }
@@ -80,8 +81,8 @@ public class EpisodeDetailFragment extends BaseFragment {
     public static EpisodeDetailFragment newInstance(int episodeId, String showName) {
         EpisodeDetailFragment instance = new EpisodeDetailFragment();
         Bundle args = new Bundle();
-        args.putString("argShowName", showName);
-        args.putInt("argEpisodeId", episodeId);
+        args.putString(Constants.ARG_SHOW_NAME, showName);
+        args.putInt(Constants.ARG_EPISODE_ID, episodeId);
         instance.setArguments(args);
         return instance;
     }
@@ -171,14 +172,14 @@ public class EpisodeDetailFragment extends BaseFragment {
         }
 
         // Displays e.g. "01 May 2017 - 21:00" in the app locale and device time zone.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy - HH:mm", MyTvEpisodesApplication.getLocale());
+        SimpleDateFormat displayFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_3, MyTvEpisodesApplication.getLocale());
         SimpleDateFormat airStampFormat;
         // Same "keyTimeZoneCorrection" rule as the calendar, so both screens read stamps the same
         // way.
-        if (SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)) {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if (SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)) {
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         } else {
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
         }
         Date airDate;
         // If the stamp cannot be parsed, the date field keeps its previous text.

@@ -124,7 +124,7 @@ public class FavoritesFragment extends BaseFragment {
     private void callAddedShowService() {
         final AtomicInteger nSuccess = this.nSuccess = new AtomicInteger(0);
         final AtomicInteger nFailure = this.nFailure = new AtomicInteger(0);
-        final Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        final Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         // The batch size is fixed before any request goes out. A reply with a null body or an id
         // of 0 or less still counts as a success but adds no show, so a batch of 3 ids with one
         // bad reply completes with 2 shows.
@@ -194,10 +194,10 @@ public class FavoritesFragment extends BaseFragment {
         SimpleDateFormat simpleDateFormat;
         // The preference defaults to true. The pattern with Z parses dates with a numeric zone
         // offset such as +0200; the other pattern has no zone part.
-        if(SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)){
-            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if(SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)){
+            simpleDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         } else {
-            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            simpleDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
         }
         final SimpleDateFormat finalSimpleDateFormat = simpleDateFormat;
 
@@ -380,9 +380,9 @@ public class FavoritesFragment extends BaseFragment {
                 // Add the show into favorite show shared pref string set
                 if (show != null) {
                     if (show.id > 0) {
-                        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+                        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
                         stringSet.add(String.valueOf(show.id));
-                        SharedPrefsHelper.getInstance(context).putStringSet("keyAddedShow", stringSet);
+                        SharedPrefsHelper.getInstance(context).putStringSet(Constants.KEY_ADDED_SHOW, stringSet);
                         String success = String.format(context.getResources().getString(R.string.addedSuccessfully), show.name);
                         Toast.makeText(context, success, Toast.LENGTH_LONG).show();
 
@@ -411,10 +411,10 @@ public class FavoritesFragment extends BaseFragment {
     private void checkSpecialEpisodes(final Show show) {
 
         final SimpleDateFormat simpleDateFormat;
-        if (SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)) {
-            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+        if (SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)) {
+            simpleDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         } else {
-            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            simpleDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
         }
 
         Api episodeApi = RestClient.get().create(Api.class);
@@ -552,9 +552,9 @@ public class FavoritesFragment extends BaseFragment {
         showIdList.add(String.valueOf(event.getId()));
         AirDateAlarmReceiver.cancelAlarm(context, showIdList);
 
-        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         stringSet.remove(String.valueOf(event.getId()));
-        SharedPrefsHelper.getInstance(context).putStringSet("keyAddedShow", stringSet);
+        SharedPrefsHelper.getInstance(context).putStringSet(Constants.KEY_ADDED_SHOW, stringSet);
 
         List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         if (fragmentList != null) {
@@ -604,7 +604,7 @@ public class FavoritesFragment extends BaseFragment {
      * even when every request fails.
      */
     private void checkFavShowBlankVisibility() {
-        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        Set<String> stringSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         if (stringSet.size() > 0) {
             linBlankMessage.setVisibility(View.GONE);
         } else {

@@ -37,6 +37,7 @@ import com.zenlanex.mytvepisode.model.CastCredit;
 import com.zenlanex.mytvepisode.model.Show;
 import com.zenlanex.mytvepisode.model.TopTen;
 import com.zenlanex.mytvepisode.util.CommonUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
@@ -247,7 +248,7 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
                             TopTen topTen = new TopTen(show);
                             // Keeps the score from the local row, using the same formula as the
                             // query ordering.
-                            topTen.popularity = aaShow.rating * 9.0 + aaShow.weight * 1.1f;
+                            topTen.popularity = aaShow.rating * Constants.COEFFICIENT_RATING + aaShow.weight * Constants.COEFFICIENT_WEIGHT;
                             topTenList.add(topTen);
                         }
                         if (CommonUtils.isServiceResponsesCompleted(nSuccess, nFailure, totalResponse)) {
@@ -355,7 +356,7 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
     @Subscribe
     public void onFavShowAdded(AddFavoriteShowEvent event) {
         SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.getInstance(context);
-        Set<String> showHashSet = sharedPrefsHelper.getStringSet("keyAddedShow");
+        Set<String> showHashSet = sharedPrefsHelper.getStringSet(Constants.KEY_ADDED_SHOW);
         // Ids are kept as strings in the stored set, so the id is converted before adding.
         showHashSet.add(String.valueOf(event.getId()));
         adapter.setAddedShowIdSet(showHashSet);
@@ -365,7 +366,7 @@ public class PopularityFragment extends BaseFragment implements View.OnClickList
     @Subscribe
     public void onFavShowRemoved(RemoveFavoriteShowEvent event) {
         SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.getInstance(context);
-        Set<String> showHashSet = sharedPrefsHelper.getStringSet("keyAddedShow");
+        Set<String> showHashSet = sharedPrefsHelper.getStringSet(Constants.KEY_ADDED_SHOW);
         // Removing an id that is not in the set leaves it unchanged.
         showHashSet.remove(String.valueOf(event.getId()));
         adapter.setAddedShowIdSet(showHashSet);

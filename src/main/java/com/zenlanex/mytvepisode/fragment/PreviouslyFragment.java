@@ -29,6 +29,7 @@ import com.zenlanex.mytvepisode.event.TimeZoneCorrectionChangeEvent;
 import com.zenlanex.mytvepisode.event.WatchStatusChangeEvent;
 import com.zenlanex.mytvepisode.model.FavPrevShow;
 import com.zenlanex.mytvepisode.model.Show;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
@@ -107,8 +108,8 @@ public class PreviouslyFragment extends BaseFragment {
 
         Bundle arguments = getArguments();
         // Without the argument the list starts empty.
-        if (arguments != null && arguments.containsKey("favPrevShows")) {
-            ArrayList<FavPrevShow> favPrevShowList = arguments.getParcelableArrayList("favPrevShows");
+        if (arguments != null && arguments.containsKey(Constants.FAV_PREV_SHOWS)) {
+            ArrayList<FavPrevShow> favPrevShowList = arguments.getParcelableArrayList(Constants.FAV_PREV_SHOWS);
             adapter.setFavPrevShowList(favPrevShowList);
             adapter.notifyDataSetChanged();
         }
@@ -276,10 +277,10 @@ public class PreviouslyFragment extends BaseFragment {
         // With "Z" a numeric offset in the air stamp such as +0900 is applied. Without it, parsing
         // stops before the offset and reads the time in the device's default zone.
         if (event.isTimeZoneCorrection()) {
-            adapter.setAirStampFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",
+            adapter.setAirStampFormat(new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC,
                     MyTvEpisodesApplication.getLocale()));
         } else {
-            adapter.setAirStampFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
+            adapter.setAirStampFormat(new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC,
                     MyTvEpisodesApplication.getLocale()));
         }
         adapter.notifyDataSetChanged();

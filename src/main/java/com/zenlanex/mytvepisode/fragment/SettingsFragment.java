@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         setRadioButtonTexts();
 
         checkedNotificationTextView = mainLayout.findViewById(R.id.checkedNotificationTimeTextView);
-        int checkedRadioButtonIndex = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
+        int checkedRadioButtonIndex = SharedPrefsHelper.getInstance(context).getInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX);
         // The stored index is used directly as a child position. It must lie within the radio
         // buttons in the group, or getChildAt returns null and the next line throws.
         RadioButton radioButton = (RadioButton) radioGroupNotificationPeriod.getChildAt(checkedRadioButtonIndex);
@@ -145,7 +145,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
         //region Time Zone Correction
-        boolean isTimeZoneCorrected = SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true);
+        boolean isTimeZoneCorrected = SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true);
         switchTimeZoneCorrection.setChecked(isTimeZoneCorrected);
         //endregion
 
@@ -216,10 +216,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.switchTimeZoneCorrection:
                 SwitchCompat switchCompat = (SwitchCompat) view;
                 if (switchCompat.isChecked()) {
-                    SharedPrefsHelper.getInstance(context).putBoolean("keyTimeZoneCorrection", true);
+                    SharedPrefsHelper.getInstance(context).putBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true);
                     BusProvider.getInstance().post(new TimeZoneCorrectionChangeEvent(true));
                 } else {
-                    SharedPrefsHelper.getInstance(context).putBoolean("keyTimeZoneCorrection", false);
+                    SharedPrefsHelper.getInstance(context).putBoolean(Constants.KEY_TIME_ZONE_CORRECTION, false);
                     BusProvider.getInstance().post(new TimeZoneCorrectionChangeEvent(false));
                 }
 
@@ -255,11 +255,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         checkedNotificationTextView.setText(radioButton.getText());
 
         final int checkedNotificationRadioButtonIndex = radioGroupNotificationPeriod.indexOfChild(radioButton);
-        SharedPrefsHelper.getInstance(context).putInt("keyCheckedNotificationRadioButtonIndex", checkedNotificationRadioButtonIndex);
+        SharedPrefsHelper.getInstance(context).putInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX, checkedNotificationRadioButtonIndex);
 
         // The show set is read on the main thread and copied into a list inside the background
         // task.
-        final Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        final Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+                Set<String> addedShowSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
                 AirDateAlarmReceiver.updateAlarm(context, new ArrayList<>(addedShowSet));
                 return null;
             }

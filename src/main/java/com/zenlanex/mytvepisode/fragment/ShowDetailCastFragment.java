@@ -16,6 +16,7 @@ import com.zenlanex.mytvepisode.R;
 import com.zenlanex.mytvepisode.RestClient;
 import com.zenlanex.mytvepisode.adapter.CastAdapter;
 import com.zenlanex.mytvepisode.model.Cast;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.util.List;
 
@@ -53,8 +54,8 @@ public class ShowDetailCastFragment extends BaseFragment {
         // The cast list loads only when the arguments contain argShowId. Without it, the list
         // never gets an adapter.
         if (bundle != null) {
-            if (bundle.containsKey("argShowId")) {
-                int showId = bundle.getInt("argShowId");
+            if (bundle.containsKey(Constants.ARG_SHOW_ID)) {
+                int showId = bundle.getInt(Constants.ARG_SHOW_ID);
                 callCastService(showId);
             }
         }

@@ -75,9 +75,9 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 			Bundle args = getArguments();
 			// Both keys are required. Without them no data loads and the layout visibility is
 			// never changed.
-			if (args != null && args.containsKey("argShowId") && args.containsKey("argShowName")) {
-				final int showId = args.getInt("argShowId");
-				final String showName = args.getString("argShowName");
+			if (args != null && args.containsKey(Constants.ARG_SHOW_ID) && args.containsKey(Constants.ARG_SHOW_NAME)) {
+				final int showId = args.getInt(Constants.ARG_SHOW_ID);
+				final String showName = args.getString(Constants.ARG_SHOW_NAME);
 				adapter.setShowId(showId);
 				adapter.setShowName(showName);
 				// The cached image is set even when online, so a picture shows before the network
@@ -98,8 +98,8 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 				}
 				// A cached episode is passed whole, otherwise only its id. The layout is revealed
 				// 250 ms later, under the pushed detail.
-				if (args.containsKey("argEpisodeId")) {
-					int episodeId = args.getInt("argEpisodeId");
+				if (args.containsKey(Constants.ARG_EPISODE_ID)) {
+					int episodeId = args.getInt(Constants.ARG_EPISODE_ID);
 					Episode cachedEpisode = CouchBaseLiteHelper.getEpisodeFromCacheById(context, showId, episodeId);
 					if (cachedEpisode != null) {
 						mainActivity.addFragmentNoEnterAnimation(EpisodeDetailFragment.newInstance(cachedEpisode, showName), true);
@@ -118,8 +118,8 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 	public static ShowDetailFragment newInstance(int showId, String showName) {
 		ShowDetailFragment fragment = new ShowDetailFragment();
 		Bundle args = new Bundle();
-		args.putInt("argShowId", showId);
-		args.putString("argShowName", showName);
+		args.putInt(Constants.ARG_SHOW_ID, showId);
+		args.putString(Constants.ARG_SHOW_NAME, showName);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -127,9 +127,9 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 	public static ShowDetailFragment newInstance(int showId, String showName, int formerEpisodeId) {
 		ShowDetailFragment fragment = new ShowDetailFragment();
 		Bundle args = new Bundle();
-		args.putInt("argShowId", showId);
-		args.putInt("argEpisodeId", formerEpisodeId);
-		args.putString("argShowName", showName);
+		args.putInt(Constants.ARG_SHOW_ID, showId);
+		args.putInt(Constants.ARG_EPISODE_ID, formerEpisodeId);
+		args.putString(Constants.ARG_SHOW_NAME, showName);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -154,7 +154,7 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		isTimeZoneCorrection = SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true);
+		isTimeZoneCorrection = SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true);
 
 		viewSetHandler = new Handler();
 		// Delay is the transition animation duration plus 25 ms; a 300 ms duration runs the setup
@@ -221,10 +221,10 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 		// With Z the offset in the air stamp is parsed; without it the time is read in the device
 		// time zone.
 		if (isTimeZoneCorrection) {
-			airDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",
+			airDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC,
 					MyTvEpisodesApplication.getLocale());
 		} else {
-			airDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
+			airDateFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC,
 					MyTvEpisodesApplication.getLocale());
 		}
 
@@ -380,7 +380,7 @@ public class ShowDetailFragment extends BaseFragment implements ExpandableRecycl
 		Picasso.with(context)
 				.load(show.image.original)
 				.placeholder(R.drawable.blank_show_rect)
-				.resize(680, 1000)
+				.resize(Constants.MAX_SCALED_SHOW_WIDTH_ORIGINAL, Constants.MAX_SCALED_SHOW_HEIGHT_ORIGINAL)
 				.onlyScaleDown()
 				.into(showImageView, new com.squareup.picasso.Callback() {
 					@Override

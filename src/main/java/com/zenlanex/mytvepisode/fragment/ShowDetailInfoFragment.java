@@ -21,6 +21,7 @@ import com.zenlanex.mytvepisode.app.MyTvEpisodesApplication;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.Show;
 import com.zenlanex.mytvepisode.util.AppUtils;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.zenlanex.mytvepisode.util.SharedPrefsHelper;
 
 import java.text.ParseException;
@@ -67,16 +68,16 @@ public class ShowDetailInfoFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		//Apply time zone correction if enabled
-		if (SharedPrefsHelper.getInstance(context).getBoolean("keyTimeZoneCorrection", true)) {
+		if (SharedPrefsHelper.getInstance(context).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true)) {
 			// Same format choice as ShowDetailFragment, so air stamps parse the same way in both.
-			airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+			airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
 		} else {
-			airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+			airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
 		}
 
 		Bundle args = getArguments();
-		if (args != null && args.containsKey("showDetailInfo")) {
-			final Show show = args.getParcelable("showDetailInfo");
+		if (args != null && args.containsKey(Constants.SHOW_DETAIL_INFO)) {
+			final Show show = args.getParcelable(Constants.SHOW_DETAIL_INFO);
 			// rating, schedule, summary and externals are read without null checks; only the
 			// optional fields below are checked.
 			ratingButton.setText(String.valueOf(show.rating.average));
@@ -166,7 +167,7 @@ public class ShowDetailInfoFragment extends BaseFragment {
 			if (favUpcomingShow.getNextEpisode() != null) {
 				try {
 					Date date = airStampFormat.parse(AppUtils.getFormattedAirStampStr(favUpcomingShow.getNextEpisode().airStamp));
-					SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE, yyyy MMM dd", MyTvEpisodesApplication.getLocale());
+					SimpleDateFormat outputFormat = new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_1, MyTvEpisodesApplication.getLocale());
 					nextEpisodeTextView.setText(outputFormat.format(date));
 				} catch (ParseException e) {
 					e.printStackTrace();

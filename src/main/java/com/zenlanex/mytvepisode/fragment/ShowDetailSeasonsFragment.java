@@ -15,6 +15,7 @@ import com.zenlanex.mytvepisode.adapter.ExpandableSeasonRvAdapter;
 import com.zenlanex.mytvepisode.event.OnEpisodeClickListener;
 import com.zenlanex.mytvepisode.model.Episode;
 import com.zenlanex.mytvepisode.model.SeasonParentItem;
+import com.zenlanex.mytvepisode.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +53,11 @@ public class ShowDetailSeasonsFragment extends BaseFragment implements Expandabl
 		Bundle args = getArguments();
 		// The show id and the season list are both required. Otherwise an empty adapter with no
 		// listeners is used, so nothing can be clicked.
-		if (args != null && args.containsKey("argShowId") && args.containsKey("showDetailSeasons")) {
-			final int showId = args.getInt("argShowId");
+		if (args != null && args.containsKey(Constants.ARG_SHOW_ID) && args.containsKey(Constants.SHOW_DETAIL_SEASONS)) {
+			final int showId = args.getInt(Constants.ARG_SHOW_ID);
 			// May be null when the key is absent; it is passed on to the episode detail as is.
-			showName = args.getString("argShowName");
-			final List<SeasonParentItem> seasonParentItemList = args.getParcelableArrayList("showDetailSeasons");
+			showName = args.getString(Constants.ARG_SHOW_NAME);
+			final List<SeasonParentItem> seasonParentItemList = args.getParcelableArrayList(Constants.SHOW_DETAIL_SEASONS);
 			adapter = new ExpandableSeasonRvAdapter(context, seasonParentItemList);
 			adapter.setShowId(showId);
 			adapter.setOnEpisodeClickListener(this);

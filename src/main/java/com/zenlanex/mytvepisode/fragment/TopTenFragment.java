@@ -412,7 +412,7 @@ public class TopTenFragment extends BaseFragment {
 
         // Show ids are stored as strings under "keyAddedShow". The adapter gets the set with this
         // id added and redraws all rows to update the favourite marks.
-        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         addedShowIdSet.add(String.valueOf(addFavoriteShowEvent.getId()));
         adapter.setAddedShowIdSet(addedShowIdSet);
 
@@ -422,7 +422,7 @@ public class TopTenFragment extends BaseFragment {
     @Subscribe
     public void onFavShowRemoved(RemoveFavoriteShowEvent removeFavoriteShowEvent) {
 
-        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet("keyAddedShow");
+        Set<String> addedShowIdSet = SharedPrefsHelper.getInstance(context).getStringSet(Constants.KEY_ADDED_SHOW);
         addedShowIdSet.remove(String.valueOf(removeFavoriteShowEvent.getId()));
         adapter.setAddedShowIdSet(addedShowIdSet);
 

@@ -28,6 +28,7 @@ import com.zenlanex.mytvepisode.event.RemoveFavoriteShowEvent;
 import com.zenlanex.mytvepisode.event.TimeZoneCorrectionChangeEvent;
 import com.zenlanex.mytvepisode.model.FavUpcomingShow;
 import com.zenlanex.mytvepisode.model.Show;
+import com.zenlanex.mytvepisode.util.Constants;
 import com.squareup.otto.Subscribe;
 import com.tonicartos.superslim.LayoutManager;
 
@@ -124,8 +125,8 @@ public class UpcomingFragment extends BaseFragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) { //open from favorite tv show list screen
-            if(bundle.containsKey("favUpcomingShows")) {
-                ArrayList<FavUpcomingShow> favUpcomingShows = bundle.getParcelableArrayList("favUpcomingShows");
+            if(bundle.containsKey(Constants.FAV_UPCOMING_SHOWS)) {
+                ArrayList<FavUpcomingShow> favUpcomingShows = bundle.getParcelableArrayList(Constants.FAV_UPCOMING_SHOWS);
 
                 adapter.setFavUpcomingShowList(favUpcomingShows);
                 adapter.notifyDataSetChanged();
@@ -147,9 +148,9 @@ public class UpcomingFragment extends BaseFragment {
         // With the Z pattern, a numeric offset is part of the air-stamp format. Without it, the
         // offset is left out and the formatter's default time zone applies.
         if (timeZoneCorrectionChangeEvent.isTimeZoneCorrection())
-            adapter.setAirStampFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale()));
+            adapter.setAirStampFormat(new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale()));
         else
-            adapter.setAirStampFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale()));
+            adapter.setAirStampFormat(new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale()));
 
 
         adapter.notifyItems();

@@ -2,6 +2,8 @@ package com.zenlanex.mytvepisode.model;
 
 import android.text.TextUtils;
 
+import com.zenlanex.mytvepisode.util.Constants;
+
 public class TopTen implements Comparable<TopTen>
 {
     public int id;
@@ -60,9 +62,9 @@ public class TopTen implements Comparable<TopTen>
     private void calculatePopularity(int weight, Rating rating)
     {
         if (rating != null)
-            this.popularity = weight * 1.1f + rating.average * 9;
+            this.popularity = weight * Constants.COEFFICIENT_WEIGHT + rating.average * Constants.COEFFICIENT_RATING;
         else
-            this.popularity = weight * 1.1f;
+            this.popularity = weight * Constants.COEFFICIENT_WEIGHT;
     }
 
 

@@ -31,21 +31,21 @@ public class AirDateAlarmReceiver extends BroadcastReceiver {
         Log.d(TAG, "on Receive");
 
         //Get Extras from intent
-        int showId = intent.getIntExtra("argShowId", 0);
-        int episodeId = intent.getIntExtra("argEpisodeId", 0);
-        String showName = intent.getStringExtra("argShowName");
-        String showEpisodeString = intent.getStringExtra("argShowEpisode");
-        int additionalNotificationMinute = intent.getIntExtra("argAdditionalNotificationMinute", 0);
+        int showId = intent.getIntExtra(Constants.ARG_SHOW_ID, 0);
+        int episodeId = intent.getIntExtra(Constants.ARG_EPISODE_ID, 0);
+        String showName = intent.getStringExtra(Constants.ARG_SHOW_NAME);
+        String showEpisodeString = intent.getStringExtra(Constants.ARG_SHOW_EPISODE);
+        int additionalNotificationMinute = intent.getIntExtra(Constants.ARG_ADDITIONAL_NOTIFICATION_MINUTE, 0);
 
         Intent i = new Intent(context, AirDateIntentService.class);
 
         Bundle bundle = new Bundle();
 
-        bundle.putInt("argShowId", showId);
-        bundle.putInt("argEpisodeId", episodeId);
-        bundle.putString("argShowName", showName);
-        bundle.putString("argShowEpisode", showEpisodeString);
-        bundle.putInt("argAdditionalNotificationMinute", additionalNotificationMinute);
+        bundle.putInt(Constants.ARG_SHOW_ID, showId);
+        bundle.putInt(Constants.ARG_EPISODE_ID, episodeId);
+        bundle.putString(Constants.ARG_SHOW_NAME, showName);
+        bundle.putString(Constants.ARG_SHOW_EPISODE, showEpisodeString);
+        bundle.putInt(Constants.ARG_ADDITIONAL_NOTIFICATION_MINUTE, additionalNotificationMinute);
 
         i.putExtras(bundle);
         context.startService(i);
@@ -55,7 +55,7 @@ public class AirDateAlarmReceiver extends BroadcastReceiver {
 
     public static void setShowAlarm(Context context, String showId) {
 
-        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
+        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(context).getInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX);
         // A zero entry in the minute table means notifications are off. The stored index must lie
         // within ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE.
         if (Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[adjustedRadioButtonIndexPosition] != 0) {
@@ -69,14 +69,14 @@ public class AirDateAlarmReceiver extends BroadcastReceiver {
     public static void setAlarm(Context context, ArrayList<String> showIdList) {
         Log.d(TAG, "Set Alarm");
 
-        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(context).getInt("keyCheckedNotificationRadioButtonIndex");
+        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(context).getInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX);
         //if the selected value is 0, user don't want to notify
         if (Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[adjustedRadioButtonIndexPosition] != 0) {
 
             // The actual scheduling happens in AirDateSetAlarmService, which receives the list of
             // show ids.
             Intent intent = new Intent(context, AirDateSetAlarmService.class);
-            intent.putStringArrayListExtra("argShowIdList", showIdList);
+            intent.putStringArrayListExtra(Constants.ARG_SHOW_ID_LIST, showIdList);
             context.startService(intent);
 
         }
@@ -96,7 +96,7 @@ public class AirDateAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, AirDateAlarmReceiver.class);
 
         Intent intentForSpecialEpisode = new Intent(context, AirDateAlarmReceiver.class);
-        intentForSpecialEpisode.setType("typespecialepisode");
+        intentForSpecialEpisode.setType(Constants.TYPE_SPECIAL_EPISODE);
 
         for (String showId : showIdList) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(showId), intent,

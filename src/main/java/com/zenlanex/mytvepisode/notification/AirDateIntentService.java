@@ -43,12 +43,12 @@ public class AirDateIntentService extends IntentService {
         Log.d(TAG, "onHandleIntent");
 
         //Get Extras from intent
-        int showId = intent.getIntExtra("argShowId", 0);
-        int episodeId = intent.getIntExtra("argEpisodeId", 0);
+        int showId = intent.getIntExtra(Constants.ARG_SHOW_ID, 0);
+        int episodeId = intent.getIntExtra(Constants.ARG_EPISODE_ID, 0);
 
-        String showName = intent.getStringExtra("argShowName");
-        String showEpisodeString = intent.getStringExtra("argShowEpisode");
-        int additionalNotificationMinute = intent.getIntExtra("argAdditionalNotificationMinute", 0);
+        String showName = intent.getStringExtra(Constants.ARG_SHOW_NAME);
+        String showEpisodeString = intent.getStringExtra(Constants.ARG_SHOW_EPISODE);
+        int additionalNotificationMinute = intent.getIntExtra(Constants.ARG_ADDITIONAL_NOTIFICATION_MINUTE, 0);
 
         String notificationMessage = "";
 
@@ -82,9 +82,9 @@ public class AirDateIntentService extends IntentService {
 
 
         Intent intentToMainActivity = new Intent(this, MainActivity.class);
-        intentToMainActivity.putExtra("argShowId", showId);
-        intentToMainActivity.putExtra("argEpisodeId", episodeId);
-        intentToMainActivity.putExtra("argShowName", showName);
+        intentToMainActivity.putExtra(Constants.ARG_SHOW_ID, showId);
+        intentToMainActivity.putExtra(Constants.ARG_EPISODE_ID, episodeId);
+        intentToMainActivity.putExtra(Constants.ARG_SHOW_NAME, showName);
 
         showNotification(notificationMessage, episodeId, intentToMainActivity);
 
@@ -127,7 +127,7 @@ public class AirDateIntentService extends IntentService {
 
         Log.d(TAG, "setupNewAlarm");
 
-        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(this).getInt("keyCheckedNotificationRadioButtonIndex");
+        int adjustedRadioButtonIndexPosition = SharedPrefsHelper.getInstance(this).getInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX);
         // The index comes from preferences and must be valid for
         // ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE.
         int additionalMinute = Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[adjustedRadioButtonIndexPosition];
@@ -142,7 +142,7 @@ public class AirDateIntentService extends IntentService {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(this, AirDateSetAlarmService.class);
-            intent.putStringArrayListExtra("argShowIdList", showIdList);
+            intent.putStringArrayListExtra(Constants.ARG_SHOW_ID_LIST, showIdList);
 
             // The request code is the show id, so each show keeps one pending service. Setting it
             // again replaces the earlier alarm.

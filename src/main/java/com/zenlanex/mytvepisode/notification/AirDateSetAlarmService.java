@@ -54,16 +54,16 @@ public class AirDateSetAlarmService extends IntentService {
         // With the offset pattern "Z", the zone in the air stamp is honoured. Without it, the
         // stamp is read as device local time. On a UTC+2 device, "20:00+0000" becomes 22:00 with
         // correction and 20:00 without.
-        boolean isTimeZoneCorrection = SharedPrefsHelper.getInstance(this).getBoolean("keyTimeZoneCorrection", true);
+        boolean isTimeZoneCorrection = SharedPrefsHelper.getInstance(this).getBoolean(Constants.KEY_TIME_ZONE_CORRECTION, true);
         if (isTimeZoneCorrection)
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_TZC, MyTvEpisodesApplication.getLocale());
         else
-            airStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", MyTvEpisodesApplication.getLocale());
+            airStampFormat = new SimpleDateFormat(Constants.AIR_STAMP_FORMAT_NON_TZC, MyTvEpisodesApplication.getLocale());
 
-        ArrayList<String> showIdList = intent.getStringArrayListExtra("argShowIdList");
+        ArrayList<String> showIdList = intent.getStringArrayListExtra(Constants.ARG_SHOW_ID_LIST);
         // The stored radio-button index selects an entry of this array, so it must stay within the
         // array's bounds.
-        final int additionalNotificationMinute = Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[SharedPrefsHelper.getInstance(this).getInt("keyCheckedNotificationRadioButtonIndex")];
+        final int additionalNotificationMinute = Constants.ARR_ADDING_NOTIFICATION_TIME_IN_MINUTE[SharedPrefsHelper.getInstance(this).getInt(Constants.KEY_CHECKED_NOTIFICATION_RADIO_BUTTON_INDEX)];
 
         Api service = RestClient.get().create(Api.class);
         for (String showId : showIdList) {
@@ -97,16 +97,16 @@ public class AirDateSetAlarmService extends IntentService {
                                     // The show id is the request code, so each show keeps its own alarm
                                     Intent notificationIntent = new Intent(AirDateSetAlarmService.this, AirDateAlarmReceiver.class);
                                     Bundle bundleData = new Bundle();
-                                    bundleData.putInt("argShowId", favUpcomingShow.getId());
-                                    bundleData.putInt("argEpisodeId", favUpcomingShow.getNextEpisode().id);
-                                    bundleData.putString("argShowName", favUpcomingShow.getShowName());
+                                    bundleData.putInt(Constants.ARG_SHOW_ID, favUpcomingShow.getId());
+                                    bundleData.putInt(Constants.ARG_EPISODE_ID, favUpcomingShow.getNextEpisode().id);
+                                    bundleData.putString(Constants.ARG_SHOW_NAME, favUpcomingShow.getShowName());
 
                                     String season = AppUtils.getFormattedSeason(favUpcomingShow.getNextEpisode().season);
                                     String episodeNumber = AppUtils.getFormattedEpisodeNumber(favUpcomingShow.getNextEpisode().number);
                                     String showEpisode = String.format(getResources().getString(R.string.seasonAndNumberFormat), season, episodeNumber);
-                                    bundleData.putString("argShowEpisode", showEpisode);
+                                    bundleData.putString(Constants.ARG_SHOW_EPISODE, showEpisode);
 
-                                    bundleData.putInt("argAdditionalNotificationMinute", additionalNotificationMinute);
+                                    bundleData.putInt(Constants.ARG_ADDITIONAL_NOTIFICATION_MINUTE, additionalNotificationMinute);
 
                                     notificationIntent.putExtras(bundleData);
 
@@ -169,22 +169,22 @@ public class AirDateSetAlarmService extends IntentService {
                                 // The show id is the request code, so each show keeps its own alarm
                                 Intent intent = new Intent(AirDateSetAlarmService.this, AirDateAlarmReceiver.class);
                                 Bundle bundleData = new Bundle();
-                                bundleData.putInt("argShowId", favUpcomingShow.getId());
-                                bundleData.putInt("argEpisodeId", favUpcomingShow.getNextEpisode().id);
-                                bundleData.putString("argShowName", favUpcomingShow.getShowName());
+                                bundleData.putInt(Constants.ARG_SHOW_ID, favUpcomingShow.getId());
+                                bundleData.putInt(Constants.ARG_EPISODE_ID, favUpcomingShow.getNextEpisode().id);
+                                bundleData.putString(Constants.ARG_SHOW_NAME, favUpcomingShow.getShowName());
 
                                 String season = AppUtils.getFormattedSeason(favUpcomingShow.getNextEpisode().season);
                                 String episodeNumber = AppUtils.getFormattedEpisodeNumber(favUpcomingShow.getNextEpisode().number);
                                 String showEpisode = String.format(getResources().getString(R.string.seasonAndNumberFormat), season, episodeNumber);
-                                bundleData.putString("argShowEpisode", showEpisode);
+                                bundleData.putString(Constants.ARG_SHOW_EPISODE, showEpisode);
 
-                                bundleData.putInt("argAdditionalNotificationMinute", additionalNotificationMinute);
+                                bundleData.putInt(Constants.ARG_ADDITIONAL_NOTIFICATION_MINUTE, additionalNotificationMinute);
 
                                 intent.putExtras(bundleData);
                                 // The type is part of intent equality, so this alarm and the
                                 // regular one can share a show-id request code without replacing
                                 // each other.
-                                intent.setType("typespecialepisode");
+                                intent.setType(Constants.TYPE_SPECIAL_EPISODE);
 
                                 pendingIntent = PendingIntent.getBroadcast(AirDateSetAlarmService.this, favUpcomingShow.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarAirTime.getTimeInMillis(), pendingIntent);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zenlanex.mytvepisode.util.Constants;
+
 import java.util.Calendar;
 
 /**
@@ -35,6 +37,6 @@ public class NextEpisodeTrackerAlarmReceiver extends BroadcastReceiver {
         // repeating lets the system shift these times.
         calendar.add(Calendar.MINUTE, 15);
 
-        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 3, alarmIntent);
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * Constants.NEXT_EPISODE_TRACKER_INTERVAL_DAY, alarmIntent);
     }
 }

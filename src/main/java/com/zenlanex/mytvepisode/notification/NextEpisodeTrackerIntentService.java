@@ -92,7 +92,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
 
                         if (Constants.IS_TEST) {
                             CommonUtils.appendFile(new File(Environment.getExternalStorageDirectory(), "Log_next_episode.txt"),
-                                    new SimpleDateFormat("dd MMMM yyyy - HH:mm").format(Calendar.getInstance().getTime()) + " - Success : " + nSuccess + " - Failure : " + nFailure + "\n");
+                                    new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_3).format(Calendar.getInstance().getTime()) + " - Success : " + nSuccess + " - Failure : " + nFailure + "\n");
                         }
                     }
                     answered.countDown();
@@ -111,7 +111,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
 
                             if (Constants.IS_TEST) {
                                 CommonUtils.appendFile(new File(Environment.getExternalStorageDirectory(), "Log_next_episode.txt"),
-                                        new SimpleDateFormat("dd MMMM yyyy - HH:mm").format(Calendar.getInstance().getTime()) + " - Success : " + nSuccess + " - Failure : " + nFailure + "\n");
+                                        new SimpleDateFormat(Constants.EPISODE_DATE_FORMAT_3).format(Calendar.getInstance().getTime()) + " - Success : " + nSuccess + " - Failure : " + nFailure + "\n");
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public class NextEpisodeTrackerIntentService extends IntentService {
             arrNotifiedShowId[i] = showList.get(i).id;
         }
         // Every notification carries the full id array for this batch, not just its own show's id.
-        intent.putExtra("arrNextEpisodeTrackerNotificationId", org.apache.commons.lang3.ArrayUtils.toPrimitive(arrNotifiedShowId));
+        intent.putExtra(Constants.ARR_NEXT_EPISODE_TRACKER_NOTIFICATION_ID, org.apache.commons.lang3.ArrayUtils.toPrimitive(arrNotifiedShowId));
 
         // Notified shows are removed from the indeterminate cache so later polls do not announce
         // them again.
@@ -175,8 +175,8 @@ public class NextEpisodeTrackerIntentService extends IntentService {
      */
     private void putLastTrackerDateStrToSharedPrefs() {
         Date lastTrackerDate = new Date();
-        String lastTrackerDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(lastTrackerDate);
+        String lastTrackerDateStr = new SimpleDateFormat(Constants.LAST_NEXT_EPISODE_TRACKER_DATE_FORMAT).format(lastTrackerDate);
 
-        SharedPrefsHelper.getInstance(this).putString("lastNextEpisodeTrackerDateStr", lastTrackerDateStr);
+        SharedPrefsHelper.getInstance(this).putString(Constants.LAST_NEXT_EPISODE_TRACKER_DATE_STR, lastTrackerDateStr);
     }
 }

@@ -210,7 +210,7 @@ public class SyncShowsIntentService extends IntentService {
         SimpleDateFormat formatter = new SimpleDateFormat(Constants.LAST_SYNC_DATE_FORMAT);
         String lastSyncDateStr = formatter.format(nowDate); // Get the date and save it to Shared Pref for later checking time comparison
 
-        SharedPrefsHelper databaseHelper = SharedPrefsHelper.getInstance(this);
-        databaseHelper.putString(Constants.LAST_SYNC_DATE_STR, lastSyncDateStr);
+        SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.getInstance(this);
+        sharedPrefsHelper.putString(Constants.LAST_SYNC_DATE_STR, lastSyncDateStr);
     }
 }

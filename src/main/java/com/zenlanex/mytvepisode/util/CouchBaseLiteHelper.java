@@ -97,7 +97,7 @@ public class CouchBaseLiteHelper {
      * "7".
      */
     public static boolean getWatchStatus(Context context, final int showId, final int episodeId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("watchedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.WATCHED_SHOWS_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Object showResult = document.getProperty(String.valueOf(showId));
@@ -118,7 +118,7 @@ public class CouchBaseLiteHelper {
 
     // Returns -1 if no episode of the season is watched, 1 if all are watched, 0 otherwise.
     public static int getWatchStatus(Context context, final int showId, final SeasonParentItem seasonParentItem) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("watchedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.WATCHED_SHOWS_DOC_ID);
         List<?> episodeItems = seasonParentItem.getChildItemList();
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
@@ -157,7 +157,7 @@ public class CouchBaseLiteHelper {
      * Callers must check for null.
      */
     public static Map<String, Boolean> getWatchStatusMapByShowId(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("watchedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.WATCHED_SHOWS_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Object showResult = document.getProperty(String.valueOf(showId));
@@ -179,7 +179,7 @@ public class CouchBaseLiteHelper {
      * {"1":true,"2":true,"3":true}.
      */
     public static void onWatchStatusChange(Context context, EpisodeWatchingStatus episodeWatchingStatus) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("watchedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.WATCHED_SHOWS_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -208,7 +208,7 @@ public class CouchBaseLiteHelper {
      * show has an entry.
      */
     public static void clearWatchStatus(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("watchedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.WATCHED_SHOWS_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -231,11 +231,11 @@ public class CouchBaseLiteHelper {
      * serialized as a JSON string.
      */
     public static List<Show> getShowsFromCache(Context context) {
-        return getShowsFromCacheByDocId(context, SharedPrefsHelper.getInstance(context).getString("cachedShowsDocId"));
+        return getShowsFromCacheByDocId(context, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_DOC_ID));
     }
 
     public static List<Show> getShowsContainsSpecialEpisodeFromCache(Context context) {
-        return getShowsFromCacheByDocId(context, SharedPrefsHelper.getInstance(context).getString("cachedShowsSpecialEpisodesDocId"));
+        return getShowsFromCacheByDocId(context, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID));
     }
 
 
@@ -279,12 +279,12 @@ public class CouchBaseLiteHelper {
      * Returns null when the show is not cached or its stored value cannot be read.
      */
     public static Show getShowFromCache(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("cachedShowsDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_DOC_ID);
         return getShowFromCacheByDocId(context, showId, docId);
     }
 
     public static Show getShowContainsSpecialEpisodeFromCache(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("cachedShowsSpecialEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID);
         return getShowFromCacheByDocId(context, showId, docId);
     }
 
@@ -311,11 +311,11 @@ public class CouchBaseLiteHelper {
     }
 
     public static void addShowsToCache(Context context, List<Show> showList) {
-        addShowsToCacheByDocId(context, showList, SharedPrefsHelper.getInstance(context).getString("cachedShowsDocId"));
+        addShowsToCacheByDocId(context, showList, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_DOC_ID));
     }
 
     public static void addShowsContainsSpecialEpisodeToCache(Context context, List<Show> showList) {
-        addShowsToCacheByDocId(context, showList, SharedPrefsHelper.getInstance(context).getString("cachedShowsSpecialEpisodesDocId"));
+        addShowsToCacheByDocId(context, showList, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID));
     }
 
     /**
@@ -345,11 +345,11 @@ public class CouchBaseLiteHelper {
     }
 
     public static void addShowToCache(Context context, Show show) {
-        addShowToCacheByDocId(context, show, SharedPrefsHelper.getInstance(context).getString("cachedShowsDocId"));
+        addShowToCacheByDocId(context, show, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_DOC_ID));
     }
 
     public static void addShowContainsSpecialEpisodeToCache(Context context, Show show) {
-        addShowToCacheByDocId(context, show, SharedPrefsHelper.getInstance(context).getString("cachedShowsSpecialEpisodesDocId"));
+        addShowToCacheByDocId(context, show, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID));
     }
 
     /**
@@ -372,11 +372,11 @@ public class CouchBaseLiteHelper {
     }
 
     public static void removeShowFromCache(Context context, final int showId) {
-        removeShowFromCacheByDocId(context, showId, SharedPrefsHelper.getInstance(context).getString("cachedShowsDocId"));
+        removeShowFromCacheByDocId(context, showId, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_DOC_ID));
     }
 
     public static void removeShowContainsSpecialEpisodeFromCache(Context context, final int showId) {
-        removeShowFromCacheByDocId(context, showId, SharedPrefsHelper.getInstance(context).getString("cachedShowsSpecialEpisodesDocId"));
+        removeShowFromCacheByDocId(context, showId, SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_SHOWS_SPECIAL_EPISODES_DOC_ID));
     }
 
     /**
@@ -404,7 +404,7 @@ public class CouchBaseLiteHelper {
      * the previous list for that show.
      */
     public static void addShowEpisodesToCache(Context context, final int showId, List<Episode> episodeList) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("cachedEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -426,7 +426,7 @@ public class CouchBaseLiteHelper {
      */
     public static List<Episode> getShowEpisodesFromCache(Context context, final int showId) {
 
-        String docId = SharedPrefsHelper.getInstance(context).getString("cachedEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -463,7 +463,7 @@ public class CouchBaseLiteHelper {
     }
 
     public static void removeShowEpisodesFromCache(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("cachedEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.CACHED_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -486,7 +486,7 @@ public class CouchBaseLiteHelper {
      * over.
      */
     public static void addIndeterminateShowsToCache(Context context, List<Show> showList) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("indeterminateNextEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = new HashMap<>();
@@ -514,7 +514,7 @@ public class CouchBaseLiteHelper {
      * and nothing is added.
      */
     public static void addIndeterminateShowToCache(Context context, Show show) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("indeterminateNextEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -533,7 +533,7 @@ public class CouchBaseLiteHelper {
     }
 
     public static void removeIndeterminateShowFromCache(Context context, final int showId) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("indeterminateNextEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -554,7 +554,7 @@ public class CouchBaseLiteHelper {
      * Writes all removals as one revision, even if none of the ids were present.
      */
     public static void removeIndeterminateShowsFromCache(Context context, List<Integer> showIdList) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("indeterminateNextEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
         try {
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
             Map<String, Object> docContent = document.getProperties();
@@ -577,7 +577,7 @@ public class CouchBaseLiteHelper {
      * Returns an empty list unless the document has more than one property.
      */
     public static List<Show> getIndeterminateShows(Context context) {
-        String docId = SharedPrefsHelper.getInstance(context).getString("indeterminateNextEpisodesDocId");
+        String docId = SharedPrefsHelper.getInstance(context).getString(Constants.INDETERMINATE_NEXT_EPISODES_DOC_ID);
         try {
 
             Document document = CouchBaseLiteHelper.getDatabaseInstance(context).getDocument(docId);
